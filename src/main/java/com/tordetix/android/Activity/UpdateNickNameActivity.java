@@ -211,6 +211,7 @@ public class UpdateNickNameActivity extends Activity{
                                 // A null birthday and an empty one both count as not set.
                                 if(user.getBirthday() == null || user.getBirthday().equals("")){
                                     Intent intent = new Intent(UpdateNickNameActivity.this, MomGuideActivity.class);
+                                    intent.putExtra(kLoadActivity, mLoad);
                                     startActivity(intent);
                                     finish();
                                 }else{

@@ -201,7 +201,6 @@ public class MomGuideActivity extends Activity {
 
     private void onYearSelectChange(){
         int indexYear = mYearWheelView.getSeletedIndex();
-        int indexMonth = mMonthWheelView.getSeletedIndex();
         Calendar calendar = Calendar.getInstance();
         // Past years get all twelve months. The current year is capped at the current month below.
         int month = 12;
@@ -209,19 +208,13 @@ public class MomGuideActivity extends Activity {
         mMonths.clear();
         mMonths.clear();
         mDates.clear();
+        // The month wheel goes back to index 0 below, so the days are those of its first month:
+        // up to today in the current year, December's in a past one.
         if(indexYear==0){
             month = calendar.get(Calendar.MONTH)+1;
-            if(indexMonth==0){
-                day = calendar.get(Calendar.DAY_OF_MONTH);
-            }else {
-                // This converts to Calendar's zero-based month. If the current month is 5 and
-                // index 1 is selected, 5-1-1 = 3 (April), and the day count is that month's
-                // length.
-                calendar.set(calendar.get(Calendar.YEAR),month-mMonthWheelView.getSeletedIndex()-1,1);
-                day = calendar.getActualMaximum(calendar.DATE);
-            }
+            day = calendar.get(Calendar.DAY_OF_MONTH);
         }else {
-            calendar.set(calendar.get(Calendar.YEAR),month-mMonthWheelView.getSeletedIndex()-1,1);
+            calendar.set(calendar.get(Calendar.YEAR)-indexYear,month-1,1);
             day = calendar.getActualMaximum(calendar.DATE);
         }
 
@@ -252,8 +245,10 @@ public class MomGuideActivity extends Activity {
         if(indexYear==0&&indexMonth==0){
             day = calendar.get(Calendar.DAY_OF_MONTH);
         }else {
-            // For a past year, index 0 is December: 12-0-1 = 11, Calendar's zero-based December.
-            calendar.set(calendar.get(Calendar.YEAR)-indexYear,12-indexMonth-1,1);
+            // The month as getBirthday reads it: for a past year index 0 is December (11), for
+            // the current year the months count back from the current one.
+            int month = indexYear==0 ? calendar.get(Calendar.MONTH)-indexMonth : 11-indexMonth;
+            calendar.set(calendar.get(Calendar.YEAR)-indexYear,month,1);
             day = calendar.getActualMaximum(calendar.DATE);
         }
 

@@ -1,0 +1,97 @@
+package com.tordetix.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tordetix.android.Models.User.User;
+import com.tordetix.android.Models.User.UserManager;
+import com.tordetix.android.NetWork.NetworkUrl;
+import com.tordetix.stub.StubServer;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The server stand-in shared by all tests (started once, on a free port that NetworkUrl.HOST
+ * reads), and the waits the tests need.
+ */
+public final class Backend {
+    private static StubServer server;
+
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = new StubServer();
+            System.setProperty("tordetix.host", "http://localhost:" + server.start(0));
+        }
+        return server;
+    }
+
+    /** A new test starts signed out. */
+    public static void signOut() {
+        UserManager userManager = UserManager.getInstance(RuntimeEnvironment.getApplication());
+        userManager.setToken("");
+        userManager.setUser(null);
+    }
+
+    /** Posts the form (name, value, ...) to the server and returns its answer. */
+    public static JsonObject post(String url, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /**
+     * Signs the phone up (or in) on the server, sets the profile fields given (name, value, ...)
+     * and stores the session in the app as a login does.
+     */
+    public static void session(String phone, String... fields) throws Exception {
+        String token = post(NetworkUrl.LoginURL, "phone", phone, "password", "secret").get("token").getAsString();
+        String[] form = new String[fields.length + 2];
+        form[0] = "token";
+        form[1] = token;
+        System.arraycopy(fields, 0, form, 2, fields.length);
+        JsonObject user = post(NetworkUrl.ModifyUserUrl, form).getAsJsonObject("user");
+        UserManager userManager = UserManager.getInstance(RuntimeEnvironment.getApplication());
+        userManager.setToken(token);
+        userManager.setUser(new Gson().fromJson(user, User.class));
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the next activity started and returns its intent. */
+    public static Intent nextStarted() throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}

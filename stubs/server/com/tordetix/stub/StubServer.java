@@ -1,0 +1,265 @@
+package com.tordetix.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend server. It answers the app's URLs (NetworkUrl) from its own
+ * state: accounts with their tokens and profiles, and the lottery log. Its fixed data (the
+ * lottery actions and their rewards) comes from server-data.json. The tests start it in-process
+ * on a free port; main starts it by itself, on the port given or 8080.
+ */
+public class StubServer {
+
+    /** One signed-up phone: its password, current token, profile and lottery log. */
+    public static class Account {
+        final String phone;
+        final String password;
+        String token;
+        public String lastLogin;
+        public final JsonObject user = new JsonObject();
+        public final JsonArray lotteries = new JsonArray();
+        public long totalScore;
+
+        Account(String phone, String password) {
+            this.phone = phone;
+            this.password = password;
+        }
+    }
+
+    interface Handler {
+        JsonObject handle(Map<String, String> params);
+    }
+
+    private final JsonObject data;
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Account> tokens = new HashMap<>();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private HttpServer http;
+    private int port;
+
+    public StubServer() {
+        InputStream in = StubServer.class.getResourceAsStream("/server-data.json");
+        data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+
+        routes.put("/zsmm/user/login", this::login);
+        routes.put("/zsmm/user/loginWithToken", this::loginWithToken);
+        routes.put("/zsmm/user/modify", this::modifyUser);
+        routes.put("/zsmm/lottery/add", this::addLottery);
+        routes.put("/zsmm/lottery/total", this::totalLottery);
+    }
+
+    /** Listens on the port (0: a free one) and returns it. A restart keeps the state. */
+    public int start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        this.port = http.getAddress().getPort();
+        return this.port;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public synchronized Account account(String phone) {
+        return accounts.get(phone);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        InputStream in = exchange.getRequestBody();
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        parseForm(new String(body.toByteArray(), StandardCharsets.UTF_8), params);
+
+        Handler handler = routes.get(exchange.getRequestURI().getPath());
+        byte[] answer;
+        int status = 200;
+        if (handler == null) {
+            status = 404;
+            answer = fail("not found").toString().getBytes(StandardCharsets.UTF_8);
+        } else {
+            synchronized (this) {
+                answer = handler.handle(params).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(status, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static JsonObject ok() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    private static JsonObject fail(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    /** The signed-in answer: token, profile and the login before this one. */
+    private static JsonObject session(Account account) {
+        JsonObject answer = ok();
+        answer.addProperty("token", account.token);
+        answer.add("user", account.user);
+        String now = now();
+        answer.addProperty("lastLogin", account.lastLogin == null ? now : account.lastLogin);
+        account.lastLogin = now;
+        return answer;
+    }
+
+    /** A phone's first login signs it up; later ones must give its password. */
+    private JsonObject login(Map<String, String> p) {
+        String phone = p.get("phone");
+        String password = p.get("password");
+        if (phone == null || phone.isEmpty() || password == null || password.isEmpty()) {
+            return fail("请输入手机号和密码");
+        }
+        Account account = accounts.get(phone);
+        if (account == null) {
+            account = new Account(phone, password);
+            account.user.addProperty("regId", String.valueOf(accounts.size() + 1));
+            account.user.addProperty("nickName", "");
+            account.user.addProperty("state", 0);
+            accounts.put(phone, account);
+        } else if (!account.password.equals(password)) {
+            return fail("密码错误");
+        }
+        tokens.remove(account.token);
+        account.token = UUID.randomUUID().toString();
+        tokens.put(account.token, account);
+        return session(account);
+    }
+
+    private JsonObject loginWithToken(Map<String, String> p) {
+        Account account = tokens.get(p.get("token"));
+        return account == null ? fail("登录已失效，请重新登录") : session(account);
+    }
+
+    private static final String[] TEXT_FIELDS = {"nickName", "birthday", "img"};
+    private static final String[] NUMBER_FIELDS = {"state", "babyGendar", "regType", "hospitalId"};
+
+    private JsonObject modifyUser(Map<String, String> p) {
+        Account account = tokens.get(p.get("token"));
+        if (account == null) {
+            return fail("请先登录");
+        }
+        for (String field : TEXT_FIELDS) {
+            if (p.containsKey(field)) {
+                account.user.addProperty(field, p.get(field));
+            }
+        }
+        try {
+            for (String field : NUMBER_FIELDS) {
+                if (p.containsKey(field)) {
+                    account.user.addProperty(field, Long.parseLong(p.get(field)));
+                }
+            }
+        } catch (NumberFormatException e) {
+            return fail("参数错误");
+        }
+        JsonObject answer = ok();
+        answer.add("user", account.user);
+        return answer;
+    }
+
+    private JsonObject findById(String list, String id) {
+        for (JsonElement item : data.getAsJsonArray(list)) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Logs the action for the user and adds its reward to the user's total. */
+    private JsonObject addLottery(Map<String, String> p) {
+        Account account = tokens.get(p.get("token"));
+        if (account == null) {
+            return fail("请先登录");
+        }
+        JsonObject action = findById("lotteryActions", p.get("actionId"));
+        if (action == null) {
+            return fail("没有这个积分项");
+        }
+        JsonObject log = new JsonObject();
+        log.addProperty("id", account.lotteries.size() + 1);
+        log.addProperty("actionId", action.get("id").getAsLong());
+        log.addProperty("score", action.get("reward").getAsLong());
+        log.addProperty("createTime", now());
+        account.lotteries.add(log);
+        account.totalScore += action.get("reward").getAsLong();
+        JsonObject answer = ok();
+        answer.add("data", log);
+        return answer;
+    }
+
+    private JsonObject totalLottery(Map<String, String> p) {
+        Account account = tokens.get(p.get("token"));
+        if (account == null) {
+            return fail("请先登录");
+        }
+        JsonObject answer = ok();
+        answer.addProperty("totalScore", account.totalScore);
+        return answer;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = new StubServer();
+        int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Stand-in server listening on http://localhost:" + port);
+    }
+}
