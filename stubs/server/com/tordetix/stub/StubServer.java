@@ -33,7 +33,6 @@ public class StubServer {
 
     /** One signed-up phone: its password, current token, profile and lottery log. */
     public static class Account {
-        final String phone;
         final String password;
         String token;
         public String lastLogin;
@@ -41,8 +40,7 @@ public class StubServer {
         public final JsonArray lotteries = new JsonArray();
         public long totalScore;
 
-        Account(String phone, String password) {
-            this.phone = phone;
+        Account(String password) {
             this.password = password;
         }
     }
@@ -170,7 +168,7 @@ public class StubServer {
         }
         Account account = accounts.get(phone);
         if (account == null) {
-            account = new Account(phone, password);
+            account = new Account(password);
             account.user.addProperty("regId", String.valueOf(accounts.size() + 1));
             account.user.addProperty("nickName", "");
             account.user.addProperty("state", 0);

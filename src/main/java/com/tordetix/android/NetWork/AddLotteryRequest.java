@@ -15,9 +15,9 @@ import java.util.Map;
  * Reports a rewarded action; the server logs it and adds its reward to the user's total.
  */
 public class AddLotteryRequest {
-    public static final long ACTION_LOGIN = 1;
-    public static final long ACTION_INFO_FINISH = 2;
-    public static final long ACTION_EXAM_FINISH = 3;
+    private static final long ACTION_LOGIN = 1;
+    private static final long ACTION_INFO_FINISH = 2;
+    private static final long ACTION_EXAM_FINISH = 3;
 
     private Context mContext;
 
