@@ -43,11 +43,18 @@ public class LaunchTest {
         Backend.signOut();
     }
 
-    /** Starts LaunchActivity and lets its timer (1 s, then 2 s for the intro) run. */
-    private LaunchActivity launch() throws Exception {
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Thread.sleep(1300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    private LaunchActivity launch() {
+        return Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    }
+
+    /** Starts LaunchActivity and waits for its timer (1 s, then 2 s) to show the intro pages. */
+    private LaunchActivity launchFirstTime() throws Exception {
+        LaunchActivity activity = launch();
+        View pages = activity.findViewById(R.id.luachScorllPages);
+        Backend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return pages.getVisibility() == View.VISIBLE;
+        });
         return activity;
     }
 
@@ -67,8 +74,7 @@ public class LaunchTest {
 
     @Test
     public void firstStartShowsIntroPagesOnceThenLogin() throws Exception {
-        LaunchActivity activity = launch();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.luachScorllPages).getVisibility());
+        LaunchActivity activity = launchFirstTime();
         ViewPager pager = activity.findViewById(R.id.ScrollPages_ViewPager);
 
         drag(pager, 280, 20);
@@ -86,8 +92,8 @@ public class LaunchTest {
         assertEquals(1, login.getIntExtra("LOGIN_MODE", 0));
 
         LaunchActivity second = launch();
-        assertEquals(View.GONE, second.findViewById(R.id.luachScorllPages).getVisibility());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(View.GONE, second.findViewById(R.id.luachScorllPages).getVisibility());
     }
 
     /** Starts the app past its intro pages and returns the screen it goes on to. */
