@@ -4,13 +4,9 @@ package com.tordetix.android.Models.Lottery;
  * One entry of the user's lottery log: the action done and the score it earned.
  */
 public class ExtLottery {
-    Long id;
-
     long actionId;
 
     long score;
-
-    String createTime;
 
     public long getActionId() {
         return actionId;
