@@ -92,13 +92,13 @@ public class GuideTest {
         assertEquals(PregnantGuideActivity.class.getName(), intent.getComponent().getClassName());
         PregnantGuideActivity pregnant = Robolectric.buildActivity(PregnantGuideActivity.class, intent).setup().get();
         assertEquals(40, labels(pregnant.findViewById(R.id.month_wheel)).size());
-        pick(pregnant, R.id.month_wheel, "10周");
+        pick(pregnant, R.id.month_wheel, "12周");
         pregnant.findViewById(R.id.pregnant_Commit_Btn).performClick();
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         JsonObject user = server.account("13600000001").user;
         assertEquals(1, user.get("state").getAsLong());
-        assertEquals(LocalDate.now().plusWeeks(32).toString(), user.get("birthday").getAsString().substring(0, 10));
+        assertEquals(LocalDate.now().plusWeeks(28).toString(), user.get("birthday").getAsString().substring(0, 10));
         assertInfoFinishLottery("13600000001");
 
         shadowOf(guide).receiveResult(intent, Activity.RESULT_OK, null);

@@ -2,11 +2,15 @@ package com.tordetix.android;
 
 import static com.tordetix.android.Backend.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,7 +64,12 @@ public class LoginTest {
         Backend.post(NetworkUrl.LoginURL, "phone", "13900000002", "password", "right");
         LoginActivity activity = login("13900000002", "wrong");
         Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("密码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertEquals("密码错误", message.getText().toString());
+        assertEquals(Color.BLACK, message.getCurrentTextColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) ((View) message.getParent()).getBackground()).getColor());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", UserManager.getInstance(activity).getToken());
     }

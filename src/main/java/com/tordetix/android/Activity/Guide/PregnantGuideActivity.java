@@ -123,15 +123,15 @@ public class PregnantGuideActivity extends Activity {
     }
 
     /**
-     * Counts forward from today by the selected week. Index 0 ("1周") adds 41 weeks and index 39
-     * ("40周") adds 2. Calendar.add carries past the end of the year into the next one.
+     * Counts forward from today by the weeks left of a 40-week term. Index 0 ("1周") adds 39 weeks
+     * and index 39 ("40周") adds none. Calendar.add carries past the end of the year into the next one.
      */
     private Date getBirthday() {
 
         Calendar calendar = Calendar.getInstance();
 
         int weekIndex = mWheelView.getSeletedIndex();
-        calendar.add(Calendar.WEEK_OF_YEAR, (40 - weekIndex) + 1);  //加上距预产期的周数
+        calendar.add(Calendar.WEEK_OF_YEAR, 40 - (weekIndex + 1));  //加上距预产期的周数
 
         Date date = calendar.getTime();
         return date;
