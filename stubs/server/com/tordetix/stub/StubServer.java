@@ -19,19 +19,27 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend server. It answers the app's URLs (NetworkUrl) from its own
- * state: accounts with their tokens and profiles, and the lottery log. Its fixed data (the
- * lottery actions and their rewards) comes from server-data.json. The tests start it in-process
- * on a free port; main starts it by itself, on the port given or 8080.
+ * state: accounts with their tokens and profiles, and the lottery log; LessonRoutes,
+ * ConsulationRoutes and UploadRoutes answer the rest, on the same state. Its fixed data (lottery
+ * actions, lessons, materials, questions, tags, experts, hospitals) comes from server-data.json.
+ * Uploaded files are served back by GET at their path. The tests start it in-process on a free
+ * port; main starts it by itself, on the port given or 8080.
  */
 public class StubServer {
 
-    /** One signed-up phone: its password, current token, profile and lottery log. */
+    /**
+     * One signed-up phone: its password, current token, profile, lottery log, favourite lesson
+     * ids, test scores by lesson id and consultations by lesson id.
+     */
     public static class Account {
         final String password;
         String token;
@@ -39,6 +47,9 @@ public class StubServer {
         public final JsonObject user = new JsonObject();
         public final JsonArray lotteries = new JsonArray();
         public long totalScore;
+        final Set<Long> favors = new LinkedHashSet<>();
+        final Map<Long, Long> scores = new HashMap<>();
+        final Map<Long, JsonObject> consulations = new LinkedHashMap<>();
 
         Account(String password) {
             this.password = password;
@@ -49,10 +60,20 @@ public class StubServer {
         JsonObject handle(Map<String, String> params);
     }
 
-    private final JsonObject data;
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** A request that needs the signed-in account of its token. */
+    interface UserHandler {
+        JsonObject handle(Account account, Map<String, String> params);
+    }
+
+    final JsonObject data;
+    final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
+    /** Uploaded files by path. */
+    final Map<String, byte[]> files = new HashMap<>();
+    /** "http://" and the Host the current request was sent to. */
+    String base;
+    final LessonRoutes lessons;
     private HttpServer http;
     private int port;
 
@@ -65,6 +86,16 @@ public class StubServer {
         routes.put("/zsmm/user/modify", this::modifyUser);
         routes.put("/zsmm/lottery/add", this::addLottery);
         routes.put("/zsmm/lottery/total", this::totalLottery);
+        lessons = new LessonRoutes(this);
+        new ConsulationRoutes(this);
+        new UploadRoutes(this);
+    }
+
+    void route(String path, UserHandler handler) {
+        routes.put(path, p -> {
+            Account account = tokens.get(p.get("token"));
+            return account == null ? fail("请先登录") : handler.handle(account, p);
+        });
     }
 
     /** Listens on the port (0: a free one) and returns it. A restart keeps the state. */
@@ -100,18 +131,30 @@ public class StubServer {
         }
         parseForm(new String(body.toByteArray(), StandardCharsets.UTF_8), params);
 
-        Handler handler = routes.get(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        Handler handler = routes.get(path);
         byte[] answer;
         int status = 200;
-        if (handler == null) {
-            status = 404;
-            answer = fail("not found").toString().getBytes(StandardCharsets.UTF_8);
-        } else {
-            synchronized (this) {
-                answer = handler.handle(params).toString().getBytes(StandardCharsets.UTF_8);
+        String type = "application/json;charset=UTF-8";
+        synchronized (this) {
+            answer = files.get(path);
+            if (answer != null) {
+                type = "image/" + path.substring(path.lastIndexOf('.') + 1);
+            } else if (handler == null) {
+                status = 404;
+                answer = fail("not found").toString().getBytes(StandardCharsets.UTF_8);
+            } else {
+                base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+                JsonObject result;
+                try {
+                    result = handler.handle(params);
+                } catch (NumberFormatException e) {
+                    result = fail("参数错误");
+                }
+                answer = result.toString().getBytes(StandardCharsets.UTF_8);
             }
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
@@ -135,13 +178,13 @@ public class StubServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static JsonObject ok() {
+    static JsonObject ok() {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         return answer;
     }
 
-    private static JsonObject fail(String message) {
+    static JsonObject fail(String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", false);
         answer.addProperty("message", message);
@@ -214,13 +257,25 @@ public class StubServer {
         return answer;
     }
 
-    private JsonObject findById(String list, String id) {
+    JsonObject findById(String list, String id) {
         for (JsonElement item : data.getAsJsonArray(list)) {
             if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return item.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /** Page pageNumber (from 1) of pageSize (default 10) items, as data, with totalCount. */
+    static JsonObject page(List<JsonObject> items, Map<String, String> p) {
+        int size = Integer.parseInt(p.getOrDefault("pageSize", "10"));
+        int from = Math.max(0, (Integer.parseInt(p.getOrDefault("pageNumber", "1")) - 1) * size);
+        JsonArray data = new JsonArray();
+        items.stream().skip(from).limit(size).forEach(data::add);
+        JsonObject answer = ok();
+        answer.add("data", data);
+        answer.addProperty("totalCount", items.size());
+        return answer;
     }
 
     /** Logs the action for the user and adds its reward to the user's total. */

@@ -65,6 +65,10 @@ public class User {
         return img;
     }
 
+    public void setImg(String img) {
+        this.img = img;
+    }
+
     public Long getHospitalId() {
         return hospitalId;
     }
