@@ -11,6 +11,7 @@ import java.util.Date;
  */
 public class DateHelper {
     private static final DateHelper instance = new DateHelper();
+    private static final String DETAIL = "yyyy-MM-dd HH:mm:ss";
 
     public static DateHelper getInstance() {
         return instance;
@@ -32,6 +33,43 @@ public class DateHelper {
             return getDateByDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time));
         } catch (ParseException e) {
             return time;
+        }
+    }
+
+    public String getDateDetailByDate(Date date) {
+        return new SimpleDateFormat(DETAIL).format(date);
+    }
+
+    /**
+     * A server time string in the detail format; a string that is no server time comes back as it is.
+     */
+    public String getDateDetailByString(String time) {
+        try {
+            return getDateDetailByDate(new SimpleDateFormat(DETAIL).parse(time));
+        } catch (ParseException e) {
+            return time;
+        }
+    }
+
+    /**
+     * Whether a day in the day format is before today; false for a string that is no day.
+     */
+    public boolean isEarlierThanToday(String day) {
+        return compareToToday(day) < 0;
+    }
+
+    /**
+     * Whether a day in the day format is after today; false for a string that is no day.
+     */
+    public boolean isAfterThanToday(String day) {
+        return compareToToday(day) > 0;
+    }
+
+    private int compareToToday(String day) {
+        try {
+            return getDateFormat().parse(day).compareTo(getDateFormat().parse(getDateByDate(new Date())));
+        } catch (ParseException e) {
+            return 0;
         }
     }
 }
