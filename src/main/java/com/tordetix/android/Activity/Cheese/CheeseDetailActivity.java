@@ -1231,7 +1231,6 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                     intent.putExtra("kPlaygroundContent", gson.toJson(lesson));
                     mContext.startActivity(intent);
                 } else {
-                    mLesson = lesson;
                     Intent intent = new Intent(mContext, CheeseDetailActivity.class);
                     Gson gson = new Gson();
                     intent.putExtra(CheeseDetailActivity.kLesson, gson.toJson(lesson));
@@ -1457,7 +1456,7 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                                 mFinishedLesson++;
                                 // Sets the local score to the same 10 sent in getParams, so a
                                 // later attempt counts as a retest.
-                                mLesson.setScore(10);
+                                mLesson.setScore(10L);
                                 onTestFinish(false);
                                 AddLotteryRequest lotteryRequest = new AddLotteryRequest(mContext);
                                 lotteryRequest.addExamFinishLottery(UserManager.getInstance(mContext).getToken());
@@ -1762,11 +1761,11 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
      * Appends a page of comments and sets load-more from whether the page was full.
      */
     private void commentSuccessHandler(JSONArray data) {
-        // An empty page ends load-more and leaves the list and its empty/non-empty views as they
-        // were.
+        // An empty page ends load-more and redraws the list, which a reload may have emptied.
         if( data.length() == 0 ) {
             mDiscussListView.setLoadMoreSuccess();
             mDiscussListView.stopLoadMore();
+            refreshDiscuss();
         } else {
             Gson gson = new Gson();
             try {

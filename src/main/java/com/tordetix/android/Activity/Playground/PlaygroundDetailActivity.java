@@ -731,6 +731,8 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                 // load-more stops; a total of 30 leaves it on for page 4.
                 if(mComments.size() % 10 != 0){
                     mListView.stopLoadMore();
+                }else{
+                    mListView.startLoadMore();
                 }
                 noCommentsView.setVisibility(View.GONE);
                 mAdapter.notifyDataSetChanged();
