@@ -26,9 +26,13 @@ public class DateHelper {
     }
 
     /**
-     * The day of a server time string; a string that is no server time comes back as it is.
+     * The day of a server time string; a string that is no server time comes back as it is, and
+     * no time (a lesson without a period) as "".
      */
     public String getDateByString(String time) {
+        if (time == null) {
+            return "";
+        }
         try {
             return getDateByDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time));
         } catch (ParseException e) {
