@@ -89,6 +89,7 @@ public class StubServer {
         lessons = new LessonRoutes(this);
         new ConsulationRoutes(this);
         new UploadRoutes(this);
+        new TagHospitalRoutes(this);
     }
 
     void route(String path, UserHandler handler) {
@@ -215,6 +216,7 @@ public class StubServer {
             account.user.addProperty("regId", String.valueOf(accounts.size() + 1));
             account.user.addProperty("nickName", "");
             account.user.addProperty("state", 0);
+            account.user.addProperty("hospitalId", 0); // none chosen yet
             accounts.put(phone, account);
         } else if (!account.password.equals(password)) {
             return fail("密码错误");

@@ -23,6 +23,7 @@ public class NetworkUrl {
     public static final String QueryTagsURL = HOST + "/zsmm/tag/query";
 
     public static final String GetHospitalDetail = HOST + "/zsmm/hospital/detail";
+    public static final String QueryHospitalURL = HOST + "/zsmm/hospital/query";
 
     public static final String QueryCommentsForLessonURL = HOST + "/zsmm/comment/queryForLesson";
     public static final String QueryCommentsForMe = HOST + "/zsmm/comment/queryForMe";

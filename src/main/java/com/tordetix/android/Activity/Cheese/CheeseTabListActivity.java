@@ -266,6 +266,7 @@ public class CheeseTabListActivity extends Activity {
         listView.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
             @Override
             public void onStart() {
+                listView.startLoadMore();
                 refreshHeaderSearchResult(mCheeseType);
             }
         });

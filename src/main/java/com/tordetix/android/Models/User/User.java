@@ -72,4 +72,8 @@ public class User {
     public Long getHospitalId() {
         return hospitalId;
     }
+
+    public void setHospitalId(Long hospitalId) {
+        this.hospitalId = hospitalId;
+    }
 }

@@ -1,0 +1,7 @@
+package com.tordetix.android.Models;
+
+/**
+ * An entry of CheeseCategoryActivity's category list; that screen only ever clears the list.
+ */
+public class CheeseCategory {
+}
