@@ -7,6 +7,9 @@ public class Platform {
     public static final int SHARE_WEBPAGE = 4;
     private static final int ACTION_SHARE = 9;
 
+    /** What the last share handed on, for a reader that has no real platform to look at. */
+    public static HashMap<String, Object> lastShared;
+
     private PlatformActionListener mListener;
 
     public void setPlatformActionListener(PlatformActionListener listener) {
@@ -14,6 +17,7 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        lastShared = new HashMap<String, Object>(params.mValues);
         if (mListener != null) {
             mListener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>(params.mValues));
         }

@@ -120,6 +120,11 @@ public class StubServer {
         return accounts.get(phone);
     }
 
+    /** The reports kept, oldest first. */
+    public synchronized JsonArray accusations() {
+        return lessons.accusations;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
