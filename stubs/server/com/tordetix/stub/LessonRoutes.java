@@ -38,7 +38,7 @@ class LessonRoutes {
     private final StubServer server;
     final List<Comment> comments = new ArrayList<>();
     private final JsonArray accusations = new JsonArray();
-    private final JsonArray suggestions = new JsonArray();
+    final JsonArray suggestions = new JsonArray();
     private long nextCommentId = 1001;
 
     LessonRoutes(StubServer server) {

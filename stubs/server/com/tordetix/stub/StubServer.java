@@ -120,6 +120,11 @@ public class StubServer {
         return accounts.get(phone);
     }
 
+    /** The suggestions users sent, oldest first. */
+    public synchronized JsonArray suggestions() {
+        return lessons.suggestions;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);

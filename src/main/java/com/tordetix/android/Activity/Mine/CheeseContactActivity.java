@@ -370,9 +370,9 @@ public class CheeseContactActivity extends Activity {
                                 // The local copy is marked as the user's own message and stamped
                                 // with the device time, not a server time.
                                 detail.setFromUser(1);
-                                // Content is URL-decoded the same way successHandler decodes
-                                // loaded messages, so local and fetched entries display alike.
-                                String text = URLDecoder.decode(param.get("content"), "utf-8");
+                                // The text is shown as typed: only the loaded messages come
+                                // URL-encoded (successHandler).
+                                String text = param.get("content");
                                 String url = param.get("url");
                                 detail.setUrl(url);
                                 detail.setContent(text);
@@ -439,7 +439,7 @@ public class CheeseContactActivity extends Activity {
                             if (success) {
                                 ConsulationDetail detail = new ConsulationDetail();
                                 detail.setFromUser(1);
-                                String text = URLDecoder.decode(param.get("content"), "utf-8");
+                                String text = param.get("content");
                                 String url = param.get("url");
                                 detail.setUrl(url);
                                 detail.setContent(text);

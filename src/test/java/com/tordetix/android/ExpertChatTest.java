@@ -1,0 +1,224 @@
+package com.tordetix.android;
+
+import static com.tordetix.android.Backend.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonArray;
+import com.tordetix.android.Activity.Mine.CheeseContactActivity;
+import com.tordetix.android.Models.User.UserManager;
+import com.tordetix.android.NetWork.NetworkUrl;
+import com.tordetix.android.NetWork.VolleySingleton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpertChatTest {
+    private static final long LESSON = 7;
+    private static final long EXPERT = 1;
+
+    /** The app's requests not yet answered. */
+    private final AtomicInteger pending = new AtomicInteger();
+    private final RequestQueue.RequestEventListener counter = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+            pending.incrementAndGet();
+        } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+            pending.decrementAndGet();
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.server();
+        queue().addRequestEventListener(counter);
+    }
+
+    @After
+    public void tearDown() {
+        queue().removeRequestEventListener(counter);
+    }
+
+    private static RequestQueue queue() {
+        return VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+    }
+
+    private void answered() throws InterruptedException {
+        idleUntil(() -> pending.get() == 0);
+    }
+
+    private static String token() {
+        return UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
+    }
+
+    /** Opens the chat as the lesson screen does. */
+    private CheeseContactActivity open() throws Exception {
+        Intent intent = new Intent().putExtra(CheeseContactActivity.INTENT_LESSONID, LESSON)
+                .putExtra(CheeseContactActivity.INTENT_EXPERTID, EXPERT)
+                .putExtra(CheeseContactActivity.INTENT_EXPERTNAME, "王丽");
+        CheeseContactActivity activity = Robolectric.buildActivity(CheeseContactActivity.class, intent).setup().get();
+        answered();
+        return activity;
+    }
+
+    /** Types the text and sends it with the keyboard's send key. */
+    private void say(Activity activity, String text) throws Exception {
+        EditText edit = activity.findViewById(R.id.contact_Edit);
+        edit.requestFocus();
+        shadowOf(activity).setCurrentFocus(edit);
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("", edit.getText().toString());
+        answered();
+    }
+
+    /** The conversation on the server, newest first. */
+    private static JsonArray messages() throws Exception {
+        return Backend.post(NetworkUrl.QueryConsulationDetail, "token", token(), "lessonId", "" + LESSON,
+                "pageSize", "100", "startIndex", "0").getAsJsonObject("data").getAsJsonArray("cdList");
+    }
+
+    private static String content(JsonArray messages, int i) throws Exception {
+        return URLDecoder.decode(messages.get(i).getAsJsonObject().get("content").getAsString(), "UTF-8");
+    }
+
+    /** Row i (oldest first) as the list draws it. */
+    private static View row(Activity activity, int i) {
+        ListView list = activity.findViewById(R.id.message_ListView);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String rowText(Activity activity, int i) {
+        return ((TextView) row(activity, i).findViewById(R.id.item_mine_msg_TV)).getText().toString();
+    }
+
+    private static int rows(Activity activity) {
+        return ((ListView) activity.findViewById(R.id.message_ListView)).getCount();
+    }
+
+    @Test
+    public void questionOpensTheConsultationAndFollowUpsJoinIt() throws Exception {
+        Backend.session("15208000001", "nickName", "提问者");
+        CheeseContactActivity activity = open();
+        assertEquals("王丽", ((TextView) activity.getWindow().findViewById(R.id.title_label)).getText().toString());
+
+        say(activity, "1+1=2 对吗? 50%的人不知道");
+        assertEquals(1, messages().size());
+        assertEquals(1, rows(activity));
+        assertEquals("1+1=2 对吗? 50%的人不知道", rowText(activity, 0));
+
+        say(activity, "还有一个问题");
+        JsonArray messages = messages();
+        assertEquals(2, messages.size());
+        assertEquals("还有一个问题", content(messages, 0));
+        assertEquals("还有一个问题", rowText(activity, 1));
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() throws Exception {
+        Backend.session("15208000002", "nickName", "提问者");
+        CheeseContactActivity activity = open();
+        say(activity, "   ");
+        assertEquals(0, messages().size());
+        assertEquals(0, rows(activity));
+    }
+
+    @Test
+    public void earlierMessagesLoadAtTheTop() throws Exception {
+        Backend.session("15208000003", "nickName", "提问者");
+        Backend.post(NetworkUrl.AddConsulation, "token", token(), "lessonId", "" + LESSON, "expertId", "" + EXPERT, "content", "消息1", "url", "");
+        for (int i = 2; i <= 12; i++) {
+            Backend.post(NetworkUrl.FollowConsulation, "token", token(), "lessonId", "" + LESSON, "expertId", "" + EXPERT,
+                    "content", "消息" + i, "url", "", "fromUser", "true");
+        }
+        CheeseContactActivity activity = open();
+        assertEquals(10, rows(activity));
+        assertEquals("消息3", rowText(activity, 0));
+        assertEquals("消息12", rowText(activity, 9));
+
+        ListView list = activity.findViewById(R.id.message_ListView);
+        list.setSelection(0);
+        idleUntil(() -> rows(activity) == 12);
+        assertEquals("消息1", rowText(activity, 0));
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndShown() throws Exception {
+        Backend.session("15208000004", "nickName", "提问者");
+        CheeseContactActivity activity = open();
+        activity.findViewById(R.id.cheese_talk_image).performClick();
+        ArrayList<View> gallery = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(gallery, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
+        gallery.get(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+        File png = new File(activity.getFilesDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.parse("content://gallery/images/1");
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return png.getPath();
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        answered();
+
+        String url = messages().get(0).getAsJsonObject().get("url").getAsString();
+        HttpURLConnection image = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, image.getResponseCode());
+        assertTrue(image.getContentLength() > 0);
+        assertEquals(1, rows(activity));
+        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.item_mine_msg_IV).getVisibility());
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.item_mine_msg_TV).getVisibility());
+    }
+}
