@@ -126,6 +126,11 @@ public class StubServer {
         return lessons.accusations;
     }
 
+    /** The suggestions users sent, oldest first. */
+    public synchronized JsonArray suggestions() {
+        return lessons.suggestions;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
