@@ -74,6 +74,7 @@ public class StubServer {
     /** "http://" and the Host the current request was sent to. */
     String base;
     final LessonRoutes lessons;
+    final ConsulationRoutes consulations;
     private HttpServer http;
     private int port;
 
@@ -87,8 +88,9 @@ public class StubServer {
         routes.put("/zsmm/lottery/add", this::addLottery);
         routes.put("/zsmm/lottery/total", this::totalLottery);
         lessons = new LessonRoutes(this);
-        new ConsulationRoutes(this);
+        consulations = new ConsulationRoutes(this);
         new UploadRoutes(this);
+        new MineRoutes(this);
     }
 
     void route(String path, UserHandler handler) {

@@ -47,4 +47,7 @@ public class NetworkUrl {
     public static final String SetSysMessageRead = HOST + "/zsmm/message/setSysRead";
 
     public static final String UploadImgURL = HOST + "/zsmm/file/uploadImg";
+
+    public static final String QueryLotteryActions = HOST + "/zsmm/lottery/actions";
+    public static final String QueryUserLottery = HOST + "/zsmm/lottery/query";
 }

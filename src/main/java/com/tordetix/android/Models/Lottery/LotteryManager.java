@@ -76,9 +76,8 @@ public class LotteryManager {
      */
     public void setLotteries(ArrayList<ExtLottery> lotteries) {
         this.lotteries = lotteries;
-        JSONArray jsonArray = new JSONArray(lotteries);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(kLotterySP, jsonArray.toString());
+        editor.putString(kLotterySP, new Gson().toJson(lotteries));
         editor.commit();
     }
 
