@@ -88,11 +88,11 @@ public class MessagesTest {
         Backend.session("15588000403", "nickName", "回复者", "state", "1");
         String other = token();
         Backend.session("15588000402", "nickName", "评论妈妈", "state", "1");
-        JsonObject mine = Backend.post(NetworkUrl.AddCommentURL, "token", token(), "commentIdType", "1", "commentId", "7",
-                "lessonId", "7", "content", "我的评论").getAsJsonObject("data");
+        JsonObject mine = Backend.post(NetworkUrl.AddCommentURL, "token", token(), "commentIdType", "1", "commentId", "14",
+                "lessonId", "14", "content", "我的评论").getAsJsonObject("data");
         for (String reply : new String[] {"第一条回复", "第二条回复"}) {
             Backend.post(NetworkUrl.AddCommentURL, "token", other, "commentIdType", "2", "commentId", mine.get("id").getAsString(),
-                    "lessonId", "7", "content", reply);
+                    "lessonId", "14", "content", reply);
         }
 
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -107,7 +107,7 @@ public class MessagesTest {
         Intent lesson = Backend.nextStarted();
         assertEquals(CheeseDetailActivity.class.getName(), lesson.getComponent().getClassName());
         assertTrue(lesson.getBooleanExtra(CheeseDetailActivity.kFromComment, false));
-        assertTrue(lesson.getStringExtra("lesson").contains("\"id\":7,"));
+        assertTrue(lesson.getStringExtra("lesson").contains("\"id\":14,"));
         Backend.idleUntil(() -> unread("commentsUnreadCount") == 1);
         shadowOf(messages).receiveResult(lesson, Activity.RESULT_CANCELED, null);
         Backend.idleUntil(() -> badge(messages, "history").equals("1"));

@@ -58,15 +58,23 @@ public class MineListsTest {
         Backend.session("15588000501", "nickName", "提问妈妈", "state", "1");
         for (int lesson = 1; lesson <= 11; lesson++) {
             Backend.post(NetworkUrl.AddConsulation, "token", token(), "lessonId", "" + lesson, "expertId", "" + (lesson % 3 + 1),
-                    "content", "问题" + lesson);
+                    "content", "问题+" + lesson);
         }
         MineQuestionActivity questions = Robolectric.buildActivity(MineQuestionActivity.class).setup().get();
         ListView list = questions.findViewById(R.id.question_ListView);
         Backend.idleUntil(() -> adapter(list).getCount() == 10);
-        assertEquals("提问妈妈: 问题11", text(list, 0, R.id.consulation_expert_name) + ": " + text(list, 0, R.id.consulation_expert_text));
+        assertEquals("提问妈妈: 问题+11", text(list, 0, R.id.consulation_expert_name) + ": " + text(list, 0, R.id.consulation_expert_text));
         list.setSelection(10);
         Backend.idleUntil(() -> adapter(list).getCount() == 11);
-        assertEquals("问题1", text(list, 10, R.id.consulation_expert_text));
+        assertEquals("问题+1", text(list, 10, R.id.consulation_expert_text));
+        assertEquals("问题+11", text(list, 0, R.id.consulation_expert_text));
+
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(list);
+        Backend.idleUntil(() -> adapter(list).getCount() == 10);
+        list.setSelection(10);
+        Backend.idleUntil(() -> adapter(list).getCount() == 11);
 
         adapter(list).getView(0, null, list).findViewById(R.id.item_scan_Btn).performClick();
         Intent chat = Backend.nextStarted();

@@ -112,16 +112,16 @@ public class QuestionAdapter extends BaseAdapter {
                 nameView.setText(consulation.getExpertName());
             }
 
-            // Null content decodes as "". The decoded text replaces the content stored in the
-            // model. If decoding fails, the content stays as it was.
+            // Null content decodes as "". The decoded text is shown and the model keeps the
+            // server's text, so a rebind decodes it once only. If decoding fails, the content
+            // shows as it was.
+            textView.setText(detail.getContent());
             try{
               //服务器消息已经转码
                 String decode = detail.getContent() == null ? "" : detail.getContent();
                 decode = URLDecoder.decode(decode,"utf-8" );
-                detail.setContent(decode);
+                textView.setText(decode);
             }catch (Exception e){e.printStackTrace();}
-
-            textView.setText(detail.getContent());
 
             // 获取时间
             String commentTime = detail.getTime();

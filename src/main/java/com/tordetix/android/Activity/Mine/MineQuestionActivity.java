@@ -196,6 +196,7 @@ public class MineQuestionActivity extends Activity{
                         Log.i("zhishi","consulation success "+data.length());
                         mConsulations.clear();
                         shouldLoadMore = true;
+                        mListView.startLoadMore();
                         successHandler(data);
                     }
                 }
