@@ -15,10 +15,11 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the backend's lesson part: lesson detail and search, watch counts, comments and
- * replies, reports, suggestions, favourites, test scores and hospitals. Lessons, materials,
- * questions, experts and hospitals come from server-data.json; every lesson sent carries the
- * asking user's score and its comment, favourite and watch counts.
+ * Stand-in for the backend's lesson part: lesson detail and search, the carousel, watch counts,
+ * comments and replies, reports, suggestions, favourites, test scores and hospitals. Lessons,
+ * materials, questions, experts, hospitals and the carousel's lesson ids come from
+ * server-data.json; every lesson sent carries the asking user's score and its comment, favourite
+ * and watch counts.
  */
 class LessonRoutes {
 
@@ -45,6 +46,7 @@ class LessonRoutes {
         this.server = server;
         server.route("/zsmm/lesson/detail", this::detail);
         server.route("/zsmm/lesson/query", this::query);
+        server.route("/zsmm/lesson/marquee", this::marquee);
         server.route("/zsmm/lesson/addWatchCount", this::addWatchCount);
         server.route("/zsmm/lesson/queryInHospital", this::queryInHospital);
         server.route("/zsmm/lesson/modifyExamScore", this::modifyExamScore);
@@ -127,6 +129,15 @@ class LessonRoutes {
         }
         found.replaceAll(l -> lessonJson(l, account));
         return StubServer.page(found, p);
+    }
+
+    /** The carousel's lessons: those the data file lists under marquee, in its order. */
+    private JsonObject marquee(StubServer.Account account, Map<String, String> p) {
+        JsonArray data = new JsonArray();
+        server.data.getAsJsonArray("marquee").forEach(id -> data.add(lessonJson(lesson(id.getAsString()), account)));
+        JsonObject answer = ok();
+        answer.add("data", data);
+        return answer;
     }
 
     private JsonObject addWatchCount(StubServer.Account account, Map<String, String> p) {

@@ -117,7 +117,7 @@ public class SearchResultsTest {
         Backend.session("15206000002", "nickName", "搜搜");
         CheeseClassActivity activity = open(null, null, "4,5");
         ListView list = activity.findViewById(R.id.result_ListView);
-        idleUntil(() -> rows(list) == 5);
+        idleUntil(() -> rows(list) == 10);
         tap(list, 0);
         Intent library = nextStarted();
         assertEquals(LibraryDetailActivity.class.getName(), library.getComponent().getClassName());
