@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.tordetix.android.Activity.Mine.CheeseContactActivity;
@@ -30,7 +31,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +50,13 @@ public class ExpertChatTest {
     private static final long LESSON = 7;
     private static final long EXPERT = 1;
 
-    /** The app's requests not yet answered. */
-    private final AtomicInteger pending = new AtomicInteger();
+    /** The requests this test's screens sent and that are not yet answered. */
+    private final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
     private final RequestQueue.RequestEventListener counter = (request, event) -> {
         if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-            pending.incrementAndGet();
+            pending.add(request);
         } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-            pending.decrementAndGet();
+            pending.remove(request);
         }
     };
 
@@ -74,7 +76,7 @@ public class ExpertChatTest {
     }
 
     private void answered() throws InterruptedException {
-        idleUntil(() -> pending.get() == 0);
+        idleUntil(pending::isEmpty);
     }
 
     private static String token() {
