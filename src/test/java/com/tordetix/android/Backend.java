@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -74,6 +77,23 @@ public final class Backend {
         UserManager userManager = UserManager.getInstance(RuntimeEnvironment.getApplication());
         userManager.setToken(token);
         userManager.setUser(new Gson().fromJson(user, User.class));
+    }
+
+    /** The signed-in user's token, as the app stores it. */
+    public static String token() {
+        return UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
+    }
+
+    /** Pulls the list down from its top and lets go, as a refresh. */
+    public static void pull(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 500; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -1,5 +1,6 @@
 package com.tordetix.android;
 
+import static com.tordetix.android.Backend.token;
 import static com.tordetix.android.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.tordetix.android.Activity.Mine.CheeseContactActivity;
-import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.NetWork.NetworkUrl;
 import com.tordetix.android.NetWork.VolleySingleton;
 
@@ -79,9 +79,6 @@ public class ExpertChatTest {
         idleUntil(pending::isEmpty);
     }
 
-    private static String token() {
-        return UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
-    }
 
     /** Opens the chat as the lesson screen does. */
     private CheeseContactActivity open() throws Exception {

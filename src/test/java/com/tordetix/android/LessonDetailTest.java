@@ -1,5 +1,6 @@
 package com.tordetix.android;
 
+import static com.tordetix.android.Backend.token;
 import static com.tordetix.android.Backend.idleUntil;
 import static com.tordetix.android.Backend.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +14,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import com.tordetix.android.Activity.Cheese.CheeseDetailActivity;
 import com.tordetix.android.Activity.Mine.CheeseContactActivity;
 import com.tordetix.android.CustomView.NoScrollViewPager;
 import com.tordetix.android.CustomView.ZrcListView.ZrcListView;
-import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.NetWork.NetworkUrl;
 import com.tordetix.stub.StubServer;
 
@@ -47,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,9 +59,6 @@ public class LessonDetailTest {
         Backend.signOut();
     }
 
-    private static String token() {
-        return UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
-    }
 
     private static JsonObject lesson(long id) {
         try {
@@ -367,14 +361,7 @@ public class LessonDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(23, comments(list).getCount());
 
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 500; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 500, 0));
+        Backend.pull(list);
         idleUntil(() -> comments(list).getCount() == 10 && "24".equals(text(detail, R.id.comment_count)));
         assertEquals("第24条", shown(list, 0));
     }

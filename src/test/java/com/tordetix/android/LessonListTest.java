@@ -1,5 +1,6 @@
 package com.tordetix.android;
 
+import static com.tordetix.android.Backend.pull;
 import static com.tordetix.android.Backend.idleUntil;
 import static com.tordetix.android.Backend.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -49,15 +48,6 @@ public class LessonListTest {
             titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.cheese_class_title)).getText().toString());
         }
         return titles;
-    }
-
-    private static void pull(ZrcListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        for (int y = 120; y <= 500; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tordetix.android;
 
+import static com.tordetix.android.Backend.token;
 import static com.tordetix.android.Backend.idleUntil;
 import static com.tordetix.android.HomeTest.home;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import com.tordetix.android.Activity.Mine.MineSettingActivity;
 import com.tordetix.android.Activity.Mine.ProfileActivity;
 import com.tordetix.android.Activity.UpdateNickNameActivity;
 import com.tordetix.android.Models.Lottery.LotteryManager;
-import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.NetWork.NetworkUrl;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +50,6 @@ public class MenuTest {
         Backend.signOut();
     }
 
-    private static String token() {
-        return UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
-    }
 
     private static String text(View parent, int id) {
         TextView view = parent.findViewById(id);

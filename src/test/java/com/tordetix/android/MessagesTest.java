@@ -1,5 +1,6 @@
 package com.tordetix.android;
 
+import static com.tordetix.android.Backend.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tordetix.android.Activity.Cheese.CheeseDetailActivity;
 import com.tordetix.android.Activity.Mine.MessageActivity;
-import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.NetWork.NetworkUrl;
 
 import org.junit.Before;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -52,9 +51,6 @@ public class MessagesTest {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
-    private static String token() {
-        return UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
-    }
 
     /** The server's unread count of the field. */
     private static long unread(String field) {

@@ -1,14 +1,12 @@
 package com.tordetix.android;
 
+import static com.tordetix.android.Backend.pull;
+import static com.tordetix.android.Backend.token;
 import static com.tordetix.android.MessagesTest.adapter;
 import static com.tordetix.android.MessagesTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,7 +16,6 @@ import com.tordetix.android.Activity.Library.LibraryDetailActivity;
 import com.tordetix.android.Activity.Mine.CheeseContactActivity;
 import com.tordetix.android.Activity.Mine.MineCollectActivity;
 import com.tordetix.android.Activity.Mine.MineQuestionActivity;
-import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.NetWork.NetworkUrl;
 import com.tordetix.stub.StubServer;
 
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineListsTest {
@@ -39,19 +35,6 @@ public class MineListsTest {
         Backend.signOut();
     }
 
-    private static String token() {
-        return UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
-    }
-
-    /** Pulls the list down from its top, as a refresh. */
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 500; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, 100, 500, 0));
-    }
 
     @Test
     public void myQuestionsArePagedAndOpenTheChat() throws Exception {
@@ -69,8 +52,6 @@ public class MineListsTest {
         assertEquals("问题+1", text(list, 10, R.id.consulation_expert_text));
         assertEquals("问题+11", text(list, 0, R.id.consulation_expert_text));
 
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
         pull(list);
         Backend.idleUntil(() -> adapter(list).getCount() == 10);
         list.setSelection(10);
@@ -97,8 +78,6 @@ public class MineListsTest {
         Backend.idleUntil(() -> adapter(list).getCount() == 11);
 
         Backend.post(NetworkUrl.CancelFavorURl, "token", token(), "lessonId", "11");
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
         pull(list);
         Backend.idleUntil(() -> adapter(list).getCount() == 10);
 

@@ -1,5 +1,6 @@
 package com.tordetix.android;
 
+import static com.tordetix.android.Backend.token;
 import static com.tordetix.android.Backend.idleUntil;
 import static com.tordetix.android.SearchResultsTest.rows;
 import static com.tordetix.android.SearchResultsTest.scrollToEnd;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import com.tordetix.android.Activity.Cheese.CheeseCommentActivity;
 import com.tordetix.android.Activity.Library.LibraryDetailActivity;
 import com.tordetix.android.Activity.Playground.PlaygroundDetailActivity;
-import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.NetWork.NetworkUrl;
 
 import java.util.ArrayList;
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +47,6 @@ public class PlaygroundDetailTest {
         Backend.server();
     }
 
-    private static String token() {
-        return UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
-    }
 
     /** The lesson as the server sends it, the JSON the callers put in the intent. */
     private static String lesson(long id) throws Exception {

@@ -3,7 +3,7 @@ package com.tordetix.android;
 import static com.tordetix.android.Backend.idleUntil;
 import static com.tordetix.android.HomeTest.home;
 import static com.tordetix.android.HomeTest.lessonId;
-import static com.tordetix.android.SearchResultsTest.pull;
+import static com.tordetix.android.Backend.pull;
 import static com.tordetix.android.SearchResultsTest.rows;
 import static com.tordetix.android.SearchResultsTest.scrollToEnd;
 import static com.tordetix.android.SearchResultsTest.tap;

@@ -1,5 +1,6 @@
 package com.tordetix.android;
 
+import static com.tordetix.android.Backend.pull;
 import static com.tordetix.android.Backend.idleUntil;
 import static com.tordetix.android.Backend.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,18 +71,6 @@ public class SearchResultsTest {
         comment.getWindow().findViewById(R.id.title_commit).performClick();
         idleUntil(comment::isFinishing);
         return shadowOf(comment).getResultCode();
-    }
-
-    /** Pulls the list down from its top and lets go. */
-    static void pull(ListView list) {
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 500; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
     /** Scrolls to the end of the list, where load-more starts. */
