@@ -103,9 +103,7 @@ class ConsulationRoutes {
             consulation.add("expertId", lesson.get("expertId"));
             consulation.add("cdList", new JsonArray());
         }
-        JsonObject answer = ok();
-        answer.add("data", consulationJson(consulation, Integer.parseInt(p.getOrDefault("startIndex", "0")),
+        return ok(consulationJson(consulation, Integer.parseInt(p.getOrDefault("startIndex", "0")),
                 Integer.parseInt(p.getOrDefault("pageSize", "10"))));
-        return answer;
     }
 }

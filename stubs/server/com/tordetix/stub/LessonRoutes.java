@@ -97,9 +97,7 @@ class LessonRoutes {
         JsonArray questions = new JsonArray();
         all("questions").stream().filter(q -> q.get("lessonId").getAsLong() == id(lesson)).forEach(questions::add);
         json.add("qstList", questions);
-        JsonObject answer = ok();
-        answer.add("data", json);
-        return answer;
+        return ok(json);
     }
 
     /** Whether the comma list holds the value. */
@@ -135,9 +133,7 @@ class LessonRoutes {
     private JsonObject marquee(StubServer.Account account, Map<String, String> p) {
         JsonArray data = new JsonArray();
         server.data.getAsJsonArray("marquee").forEach(id -> data.add(lessonJson(lesson(id.getAsString()), account)));
-        JsonObject answer = ok();
-        answer.add("data", data);
-        return answer;
+        return ok(data);
     }
 
     private JsonObject addWatchCount(StubServer.Account account, Map<String, String> p) {
@@ -162,9 +158,7 @@ class LessonRoutes {
         }
         JsonArray data = new JsonArray();
         hospitalLessons(id(hospital), account).forEach(data::add);
-        JsonObject answer = ok();
-        answer.add("data", data);
-        return answer;
+        return ok(data);
     }
 
     /** The hospital with its lessons (extLessonList). */
@@ -177,9 +171,7 @@ class LessonRoutes {
         JsonArray lessons = new JsonArray();
         hospitalLessons(id(hospital), account).forEach(lessons::add);
         json.add("extLessonList", lessons);
-        JsonObject answer = ok();
-        answer.add("data", json);
-        return answer;
+        return ok(json);
     }
 
     private JsonObject modifyExamScore(StubServer.Account account, Map<String, String> p) {
@@ -254,9 +246,7 @@ class LessonRoutes {
         c.time = StubServer.now();
         c.author = account;
         comments.add(c);
-        JsonObject answer = ok();
-        answer.add("data", commentJson(c, true));
-        return answer;
+        return ok(commentJson(c, true));
     }
 
     private JsonObject deleteComment(StubServer.Account account, Map<String, String> p) {

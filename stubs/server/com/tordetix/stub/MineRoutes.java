@@ -42,9 +42,7 @@ class MineRoutes {
     }
 
     private static JsonObject data(JsonArray data) {
-        JsonObject answer = ok();
-        answer.add("data", data);
-        return answer;
+        return ok(data);
     }
 
     private Set<Long> read(StubServer.Account account) {

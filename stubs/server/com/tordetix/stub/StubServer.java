@@ -197,6 +197,13 @@ public class StubServer {
         return answer;
     }
 
+    /** A success answer carrying data. */
+    static JsonObject ok(JsonElement data) {
+        JsonObject answer = ok();
+        answer.add("data", data);
+        return answer;
+    }
+
     static JsonObject fail(String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", false);
@@ -286,8 +293,7 @@ public class StubServer {
         int from = Math.max(0, (Integer.parseInt(p.getOrDefault("pageNumber", "1")) - 1) * size);
         JsonArray data = new JsonArray();
         items.stream().skip(from).limit(size).forEach(data::add);
-        JsonObject answer = ok();
-        answer.add("data", data);
+        JsonObject answer = ok(data);
         answer.addProperty("totalCount", items.size());
         return answer;
     }
@@ -309,9 +315,7 @@ public class StubServer {
         log.addProperty("createTime", now());
         account.lotteries.add(log);
         account.totalScore += action.get("reward").getAsLong();
-        JsonObject answer = ok();
-        answer.add("data", log);
-        return answer;
+        return ok(log);
     }
 
     private JsonObject totalLottery(Map<String, String> p) {

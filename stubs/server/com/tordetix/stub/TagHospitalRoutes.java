@@ -24,14 +24,10 @@ class TagHospitalRoutes {
         JsonObject data = new JsonObject();
         data.add("tagList", server.data.get("tagList"));
         data.add("tagRelationList", server.data.get("tagRelationList"));
-        JsonObject answer = ok();
-        answer.add("data", data);
-        return answer;
+        return ok(data);
     }
 
     private JsonObject hospitals(StubServer.Account account, Map<String, String> p) {
-        JsonObject answer = ok();
-        answer.add("data", server.data.get("hospitals"));
-        return answer;
+        return ok(server.data.get("hospitals"));
     }
 }
