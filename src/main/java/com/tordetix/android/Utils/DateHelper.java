@@ -34,7 +34,7 @@ public class DateHelper {
             return "";
         }
         try {
-            return getDateByDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time));
+            return getDateByDate(new SimpleDateFormat(DETAIL).parse(time));
         } catch (ParseException e) {
             return time;
         }
