@@ -53,6 +53,7 @@ public class HospitalTest {
         assertEquals(SelectHostpitalActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
         SelectHostpitalActivity picker = Robolectric.buildActivity(SelectHostpitalActivity.class, started.intent).setup().get();
+        assertEquals("选择医院", ((TextView) picker.getWindow().findViewById(R.id.title_label)).getText().toString());
         ListView list = picker.findViewById(R.id.hospital_ListView);
         idleUntil(() -> list.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {

@@ -78,13 +78,16 @@ public class MineListsTest {
         Backend.idleUntil(() -> adapter(list).getCount() == 11);
 
         Backend.post(NetworkUrl.CancelFavorURl, "token", token(), "lessonId", "11");
+        Backend.post(NetworkUrl.AddFavorURl, "token", token(), "lessonId", "22");
         pull(list);
         Backend.idleUntil(() -> adapter(list).getCount() == 10);
+        list.setSelection(10);
+        Backend.idleUntil(() -> adapter(list).getCount() == 11);
 
         adapter(list).getView(0, null, list).performClick();
         Intent library = Backend.nextStarted();
         assertEquals(LibraryDetailActivity.class.getName(), library.getComponent().getClassName());
-        assertEquals(21, JsonParser.parseString(library.getStringExtra("kIntent_Lesson")).getAsJsonObject().get("id").getAsLong());
+        assertEquals(22, JsonParser.parseString(library.getStringExtra("kIntent_Lesson")).getAsJsonObject().get("id").getAsLong());
         adapter(list).getView(9, null, list).performClick();
         assertEquals(CheeseDetailActivity.class.getName(), Backend.nextStarted().getComponent().getClassName());
     }

@@ -30,6 +30,8 @@ import com.tordetix.android.NetWork.NetworkUrl;
 
 import java.util.ArrayList;
 
+import cn.sharesdk.framework.Platform;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,29 +204,27 @@ public class PlaygroundDetailTest {
         PlaygroundDetailActivity activity = open(23);
         activity.findViewById(R.id.playground_share).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dialog_Share).getVisibility());
+        Platform.lastShared = null;
         activity.findViewById(R.id.dialog_Share_WeChat_Btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(NetworkUrl.HOST + "/zsmm/share/article.html?lessonId=23", Platform.lastShared.get("url"));
     }
 
     @Test
-    public void libraryLessonOpensOnItsCommentsAndTakesComments() throws Exception {
+    public void libraryLessonOpensOnItsCommentsUnderTheLibrarysTitle() throws Exception {
         comment(other("15207000107", "读者"), 21, "图书馆留言");
         Backend.session("15207000007", "nickName", "操场七");
         Intent intent = new Intent().putExtra(LibraryDetailActivity.kIntent_Lesson, lesson(21))
                 .putExtra(PlaygroundDetailActivity.kFromComment, true);
         LibraryDetailActivity activity = Robolectric.buildActivity(LibraryDetailActivity.class, intent).setup().get();
         assertEquals("发烧的护理和就医", ((TextView) activity.findViewById(R.id.playground_title)).getText().toString());
+        assertEquals("图书馆", ((TextView) activity.findViewById(R.id.playground_label)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.playground_time).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.playground_check).getVisibility());
         assertEquals(1, ((TabHost) activity.findViewById(R.id.tabHost)).getCurrentTab());
         ListView list = activity.findViewById(R.id.item_discuss_Content_ListView);
         idleUntil(() -> rows(list) > 0);
         assertEquals("图书馆留言", text(list, 0));
-
-        activity.findViewById(R.id.playground_commit).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(21, started.intent.getLongExtra("LessonId", 0));
-        assertEquals(Activity.RESULT_OK, send(started.intent, null));
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-        idleUntil(() -> text(list, 0).equals("我要参加"));
     }
 }

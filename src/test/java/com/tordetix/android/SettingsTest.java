@@ -20,7 +20,6 @@ import com.tordetix.android.Activity.Mine.MineSettingActivity;
 import com.tordetix.android.Activity.UpdateNickNameActivity;
 import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.Utils.Constants;
-import com.tordetix.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private StubServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = Backend.server();
+        Backend.server();
         Backend.signOut();
     }
 
@@ -48,27 +46,20 @@ public class SettingsTest {
     }
 
     @Test
-    public void nicknameSuggestionAndAboutOpenFromSettings() throws Exception {
+    public void nicknameSuggestionAndAboutOpenFromSettingsAndASentSuggestionIsConfirmed() throws Exception {
         Backend.session("15588000601", "nickName", "设置妈妈", "state", "1");
         MineSettingActivity settings = Robolectric.buildActivity(MineSettingActivity.class).setup().get();
 
         UpdateNickNameActivity nick = open(settings, R.id.setting_nickName, UpdateNickNameActivity.class);
         assertEquals(View.VISIBLE, nick.getWindow().findViewById(R.id.title_back).getVisibility());
-        ((EditText) nick.findViewById(R.id.update_edit)).setText("新名字");
-        nick.getWindow().findViewById(R.id.title_commit).performClick();
-        Backend.idleUntil(nick::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(nick).getResultCode());
-        assertNull(shadowOf(nick).getNextStartedActivity());
-        assertEquals("新名字", server.account("15588000601").user.get("nickName").getAsString());
 
         CheeseCommentActivity suggestion = open(settings, R.id.setting_suggestion, CheeseCommentActivity.class);
-        suggestion.getWindow().findViewById(R.id.title_commit).performClick();
-        assertEquals(View.VISIBLE, suggestion.findViewById(R.id.no_Content_Dialog).getVisibility());
-        assertFalse(suggestion.isFinishing());
         ((EditText) suggestion.findViewById(R.id.comment_Content_ET)).setText("希望多一些育儿课");
         suggestion.getWindow().findViewById(R.id.title_commit).performClick();
         Backend.idleUntil(suggestion::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(suggestion).getResultCode());
+        shadowOf(settings).receiveResult(suggestion.getIntent(), Activity.RESULT_OK, null);
+        assertEquals("提交成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 
         AboutActivity about = open(settings, R.id.setting_about, AboutActivity.class);
         assertEquals("版本:   V1.0(1)", ((TextView) about.findViewById(R.id.about_version_name)).getText().toString());

@@ -3,8 +3,10 @@ package com.tordetix.android.Activity.Hospital;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -45,7 +47,16 @@ public class SelectHostpitalActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_select_hostpital);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_back_label_yellow);
+        getWindow().findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        ((TextView) getWindow().findViewById(R.id.title_label)).setText("选择医院");
         mQueue = VolleySingleton.getInstance(this).getRequestQueue();
 
         ListView listView = (ListView) findViewById(R.id.hospital_ListView);

@@ -200,6 +200,7 @@ public class MineCollectActivity extends Activity {
                         Log.i("zhishi ","Favor success "+data.length());
                         // A successful refresh starts paging over, so load-more is allowed again.
                         shouldLoadMore = true;
+                        mListView.startLoadMore();
                         mLessons.clear();
                         successHandler(data);
                     }

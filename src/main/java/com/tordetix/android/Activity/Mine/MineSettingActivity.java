@@ -10,12 +10,14 @@ import android.widget.TextView;
 import com.tordetix.android.Activity.Cheese.CheeseCommentActivity;
 import com.tordetix.android.Activity.LoginActivity;
 import com.tordetix.android.Activity.UpdateNickNameActivity;
+import com.tordetix.android.Dialog.CheeseDialog;
 import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.R;
 
 /**
  * Settings, from the side menu: change the nickname, send a suggestion, about, and log out (the
- * stored token and user are cleared and the login screen starts a new task).
+ * stored token and user are cleared and the login screen starts a new task). A sent suggestion
+ * is confirmed with "提交成功".
  */
 public class MineSettingActivity extends Activity {
     @Override
@@ -67,5 +69,13 @@ public class MineSettingActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CheeseCommentActivity.RequestCode && resultCode == RESULT_OK) {
+            new CheeseDialog.Builder(this).setMessage("提交成功").create().show();
+        }
     }
 }
