@@ -28,10 +28,13 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend server. It answers the app's URLs (NetworkUrl) from its own
- * state: accounts with their tokens and profiles, and the lottery log; LessonRoutes,
- * ConsulationRoutes and UploadRoutes answer the rest, on the same state. Its fixed data (lottery
- * actions, lessons, materials, questions, tags, experts, hospitals) comes from server-data.json.
- * Uploaded files are served back by GET at their path. The tests start it in-process on a free
+ * state: accounts with their tokens, profiles, lottery logs and points, favourite lessons, test
+ * scores and consultations, and the uploaded files. It answers login, sign-up and the profile
+ * itself; LessonRoutes, ConsulationRoutes, UploadRoutes, TagHospitalRoutes and MineRoutes answer
+ * the rest, on the same state, and LessonRoutes and MineRoutes also keep the comments and replies,
+ * reports, suggestions and read marks. Its fixed data (lottery actions, system messages, lessons,
+ * the carousel, materials, questions, tags and their relations, experts, hospitals) comes from
+ * server-data.json. Uploaded files are served back by GET at their path. The tests start it in-process on a free
  * port; main starts it by itself, on the port given or 8080.
  */
 public class StubServer {

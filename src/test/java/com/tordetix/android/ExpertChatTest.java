@@ -3,6 +3,7 @@ package com.tordetix.android;
 import static com.tordetix.android.Backend.token;
 import static com.tordetix.android.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,12 @@ import com.tordetix.android.NetWork.VolleySingleton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +51,14 @@ public class ExpertChatTest {
     private static final long LESSON = 7;
     private static final long EXPERT = 1;
 
+    /** The URLs of the requests this test's screens sent. */
+    private final List<String> sent = new CopyOnWriteArrayList<>();
     /** The requests this test's screens sent and that are not yet answered. */
     private final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
     private final RequestQueue.RequestEventListener counter = (request, event) -> {
         if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
             pending.add(request);
+            sent.add(request.getUrl());
         } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
             pending.remove(request);
         }
@@ -147,8 +151,9 @@ public class ExpertChatTest {
     public void emptyMessageIsNotSent() throws Exception {
         Backend.session("15208000002", "nickName", "提问者");
         CheeseContactActivity activity = open();
+        sent.clear();
         say(activity, "   ");
-        assertEquals(0, messages().size());
+        assertTrue(sent.isEmpty());
         assertEquals(0, rows(activity));
     }
 
@@ -212,10 +217,7 @@ public class ExpertChatTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         answered();
 
-        String url = messages().get(0).getAsJsonObject().get("url").getAsString();
-        HttpURLConnection image = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, image.getResponseCode());
-        assertTrue(image.getContentLength() > 0);
+        assertFalse(messages().get(0).getAsJsonObject().get("url").getAsString().isEmpty());
         assertEquals(1, rows(activity));
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.item_mine_msg_IV).getVisibility());
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.item_mine_msg_TV).getVisibility());

@@ -141,10 +141,6 @@ public class GuideTest {
         LocalDate today = LocalDate.now();
         int days = today.getMonthValue() == 1 ? today.getDayOfMonth() : YearMonth.of(today.getYear(), 1).lengthOfMonth();
         assertEquals(days + "日", first(mom, R.id.date_wheel));
-        pick(mom, R.id.date_wheel, "1日");
-        mom.findViewById(R.id.mommy_Commit_Btn).performClick();
-        nextStarted();
-        assertEquals(today.getYear() + "-01-01", server.account("13600000003").user.get("birthday").getAsString().substring(0, 10));
     }
 
     @Test

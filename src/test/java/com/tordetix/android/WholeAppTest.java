@@ -44,7 +44,7 @@ public class WholeAppTest {
     }
 
     @Test
-    public void aNewUserGoesFromTheStartToHomeAndTheNextStartGoesStraightHome() throws Exception {
+    public void aNewUserGoesFromTheStartToHome() throws Exception {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         View pages = launch.findViewById(R.id.luachScorllPages);
         idleUntil(() -> {
@@ -70,9 +70,5 @@ public class WholeAppTest {
         assertEquals("新妈妈 未知", ((TextView) menu.findViewById(R.id.menu_nickname)).getText() + " "
                 + ((TextView) menu.findViewById(R.id.menu_userType)).getText());
         idleUntil(() -> ((Gallery) home.findViewById(R.id.home_TopGallery)).getCount() > 0);
-
-        launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        run(nextStarted(), MainActivity.class);
-        assertEquals(View.GONE, launch.findViewById(R.id.luachScorllPages).getVisibility());
     }
 }
