@@ -77,7 +77,7 @@ public class LessonDetailTest {
     }
 
     /** Opens the lesson as the lists do (its JSON as the server sends it) and waits for its own load. */
-    private static CheeseDetailActivity open(long id) throws Exception {
+    static CheeseDetailActivity open(long id) throws Exception {
         Intent intent = new Intent().putExtra("lesson", lesson(id).toString());
         CheeseDetailActivity detail = Robolectric.buildActivity(CheeseDetailActivity.class, intent).setup().get();
         idleUntil(() -> detail.findViewById(R.id.test_Start_Btn).getVisibility() == View.VISIBLE);
@@ -234,7 +234,7 @@ public class LessonDetailTest {
     }
 
     /** Picks the option on the question the test shows. */
-    private static void answer(NoScrollViewPager pager, int option) {
+    static void answer(NoScrollViewPager pager, int option) {
         shadowOf(Looper.getMainLooper()).idle();
         String number = (pager.getCurrentItem() + 1) + ". ";
         for (int i = 0; i < pager.getChildCount(); i++) {

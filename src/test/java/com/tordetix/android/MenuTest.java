@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tordetix.android.Activity.Cheese.CheeseDetailActivity;
 import com.tordetix.android.Activity.MainActivity;
 import com.tordetix.android.Activity.Mine.MessageActivity;
 import com.tordetix.android.Activity.Mine.MineCollectActivity;
@@ -27,6 +28,7 @@ import com.tordetix.android.Activity.Mine.ProfileActivity;
 import com.tordetix.android.Activity.UpdateNickNameActivity;
 import com.tordetix.android.Models.Lottery.LotteryManager;
 import com.tordetix.android.NetWork.NetworkUrl;
+import com.tordetix.stub.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -44,9 +46,11 @@ public class MenuTest {
     private static final int[] TITLES = {R.id.main_title_1, R.id.main_title_2, R.id.main_title_3};
     private static final int[] CONTENTS = {R.id.main_content_1, R.id.main_content_2, R.id.main_content_3};
 
+    private StubServer server;
+
     @Before
     public void setUp() throws Exception {
-        Backend.server();
+        server = Backend.server();
         Backend.signOut();
     }
 
@@ -148,9 +152,12 @@ public class MenuTest {
         idleUntil(() -> ((ListView) messages.findViewById(R.id.message_System_ListView)).getCount() == 12);
         messages.getTabHost().setCurrentTab(1);
         idleUntil(() -> shadowOf(messages).getResultCode() == Activity.RESULT_OK);
-        // A test finished in a lesson opened from there gave points.
-        Backend.post(NetworkUrl.AddLotteryURL, "token", token(), "actionId", "3");
-        LotteryManager.getInstance(home).setLotteryChanged(true);
+        // A test finished in a lesson opened from there gives points.
+        CheeseDetailActivity lesson = LessonDetailTest.open(1);
+        lesson.findViewById(R.id.test_Start_Btn).performClick();
+        LessonDetailTest.answer(lesson.findViewById(R.id.test_question_Gallery), 0);
+        LessonDetailTest.answer(lesson.findViewById(R.id.test_question_Gallery), 2);
+        idleUntil(() -> server.account("15300000034").totalScore == 30 && LotteryManager.getInstance(home).isLotteryChanged());
         shadowOf(home).receiveResult(opened, shadowOf(messages).getResultCode(), null);
         idleUntil(() -> badges(home).equals("2/2/2/2") && text(menu, R.id.menu_userLottery).equals("30积分"));
     }
