@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.tordetix.android.Activity.Playground.PlaygroundDetailActivity;
-import com.tordetix.android.Models.lesson.Lesson;
 import com.tordetix.android.R;
 
 /**
@@ -20,11 +18,10 @@ public class LibraryDetailActivity extends PlaygroundDetailActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		String lessonStr = getIntent().getStringExtra(kIntent_Lesson);
-		getIntent().putExtra(kPlaygroundContent, lessonStr);
+		getIntent().putExtra(kPlaygroundContent, getIntent().getStringExtra(kIntent_Lesson));
 		super.onCreate(savedInstanceState);
 		((TextView)findViewById(R.id.playground_label)).setText("图书馆");
-		if(new Gson().fromJson(lessonStr, Lesson.class).getStartTime() == null){
+		if(mLesson.getStartTime() == null){
 			findViewById(R.id.playground_time).setVisibility(View.GONE);
 			findViewById(R.id.playground_check).setVisibility(View.GONE);
 		}

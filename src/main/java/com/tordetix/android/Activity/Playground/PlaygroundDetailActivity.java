@@ -82,7 +82,7 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
 
     private RequestQueue mQueue;
 
-    private ExtLesson mLesson;
+    protected ExtLesson mLesson;
 
     private ArrayList<ExtComments> mComments = new ArrayList<ExtComments>();
     private CheeseDiscussAdapter mAdapter;
