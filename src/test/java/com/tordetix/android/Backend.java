@@ -9,12 +9,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tordetix.android.Models.User.User;
 import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.NetWork.NetworkUrl;
+import com.tordetix.android.NetWork.VolleySingleton;
 import com.tordetix.stub.StubServer;
 
 import java.io.InputStreamReader;
@@ -23,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +38,49 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class Backend {
     private static StubServer server;
+    /** The requests the app queued and that are not yet answered. */
+    private static final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
 
+    /** The shared server; each test calls this first and then waits only for its own requests. */
     public static synchronized StubServer server() throws Exception {
+        pending.clear();
         if (server == null) {
             server = new StubServer();
             System.setProperty("tordetix.host", "http://localhost:" + server.start(0));
+            queue().addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    pending.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    pending.remove(request);
+                }
+            });
         }
         return server;
+    }
+
+    /** The app's one request queue. */
+    public static RequestQueue queue() {
+        return VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+    }
+
+    /** Waits until every request the app queued has been answered. */
+    public static void answered() throws InterruptedException {
+        idleUntil(pending::isEmpty);
+    }
+
+    /** A test's steps, which may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the server stand-in stopped, as when the network is down, then starts it again. */
+    public static void offline(Steps steps) throws Exception {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server.start(server.getPort());
+        }
     }
 
     /** A new test starts signed out. */

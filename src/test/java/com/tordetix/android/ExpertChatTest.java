@@ -1,7 +1,9 @@
 package com.tordetix.android;
 
 import static com.tordetix.android.Backend.token;
+import static com.tordetix.android.Backend.answered;
 import static com.tordetix.android.Backend.idleUntil;
+import static com.tordetix.android.Backend.queue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +20,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.tordetix.android.Activity.Mine.CheeseContactActivity;
 import com.tordetix.android.NetWork.NetworkUrl;
-import com.tordetix.android.NetWork.VolleySingleton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +31,6 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,14 +50,9 @@ public class ExpertChatTest {
 
     /** The URLs of the requests this test's screens sent. */
     private final List<String> sent = new CopyOnWriteArrayList<>();
-    /** The requests this test's screens sent and that are not yet answered. */
-    private final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
     private final RequestQueue.RequestEventListener counter = (request, event) -> {
         if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-            pending.add(request);
             sent.add(request.getUrl());
-        } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-            pending.remove(request);
         }
     };
 
@@ -73,14 +65,6 @@ public class ExpertChatTest {
     @After
     public void tearDown() {
         queue().removeRequestEventListener(counter);
-    }
-
-    private static RequestQueue queue() {
-        return VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-    }
-
-    private void answered() throws InterruptedException {
-        idleUntil(pending::isEmpty);
     }
 
 

@@ -184,6 +184,7 @@ public class LessonDetailTest {
         assertEquals(3, JsonParser.parseString(next.getStringExtra("lesson")).getAsJsonObject().get("id").getAsLong());
 
         ImageButton collect = detail.findViewById(R.id.detail_Nav_Collect);
+        Backend.answered();
         collect.performClick();
         idleUntil(() -> "收藏成功".equals(dialogMessage()));
         assertEquals(R.drawable.ico_sectab_fav_yes, shadowOf(collect.getDrawable()).getCreatedFromResId());
