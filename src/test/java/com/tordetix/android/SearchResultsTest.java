@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.tordetix.android.Activity.Cheese.CheeseClassActivity;
@@ -22,6 +24,9 @@ import com.tordetix.android.Activity.Library.LibraryDetailActivity;
 import com.tordetix.android.Activity.Playground.PlaygroundDetailActivity;
 import com.tordetix.android.Models.lesson.Search;
 import com.tordetix.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,5 +139,62 @@ public class SearchResultsTest {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("提交成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+    }
+
+    /** Runs the steps and returns the requests the app queued meanwhile. */
+    static List<Request<?>> queuedBy(Backend.Steps steps) throws Exception {
+        List<Request<?>> queued = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.add(request);
+            }
+        };
+        Backend.queue().addRequestEventListener(listener);
+        try {
+            steps.run();
+        } finally {
+            Backend.queue().removeRequestEventListener(listener);
+        }
+        return queued;
+    }
+
+    @Test
+    public void anEmptyPageAfterTenResultsEndsLoadMore() throws Exception {
+        Backend.session("15206000004", "nickName", "搜搜");
+        CheeseClassActivity activity = open("亲子运动会", null, "5");
+        ListView list = activity.findViewById(R.id.result_ListView);
+        idleUntil(() -> rows(list) == 10);
+        Backend.answered();
+        assertEquals(1, queuedBy(() -> {
+            scrollToEnd(list);
+            Backend.answered();
+            list.setSelection(0);
+            scrollToEnd(list);
+            Backend.answered();
+        }).size());
+        assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void aFailedLoadMoreOrRefreshCanBeTriedAgain() throws Exception {
+        Backend.session("15206000005", "nickName", "搜搜");
+        CheeseClassActivity activity = open(null, "孕期", "1,2,3,4");
+        ListView list = activity.findViewById(R.id.result_ListView);
+        idleUntil(() -> rows(list) == 10);
+        Backend.answered();
+        Backend.offline(() -> {
+            scrollToEnd(list);
+            Backend.answered();
+        });
+        list.setSelection(0);
+        scrollToEnd(list);
+        idleUntil(() -> rows(list) == 12);
+
+        Backend.offline(() -> {
+            pull(list);
+            Backend.answered();
+        });
+        pull(list);
+        idleUntil(() -> rows(list) == 10);
     }
 }

@@ -341,9 +341,9 @@ public class CheeseClassActivity extends Activity{
         }
 
         // A total that is not a multiple of 10 means the last page was short, so loading more is
-        // turned off. A full page turns it back on.
+        // turned off, and an empty page keeps it off. A full page turns it back on.
         if(mResults.size()>0){
-            if(mResults.size()%10!=0)
+            if(mResults.size()%10!=0 || data.length() == 0)
                 mListView.stopLoadMore();
             else
                 mListView.startLoadMore();
@@ -357,6 +357,9 @@ public class CheeseClassActivity extends Activity{
 
     private void errorHandler(VolleyError volleyError){
 
+        // The failed request ends its refresh or load-more, so the next pull or scroll can retry.
+        mListView.setRefreshFail();
+        mListView.setLoadMoreSuccess();
         // A lost connection and a timeout each get their own dialog. Other errors show nothing.
         if(volleyError instanceof NoConnectionError){
             new CheeseDialog.Builder(CheeseClassActivity.this)
