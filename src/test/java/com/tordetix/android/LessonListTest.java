@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.tordetix.android.Activity.Cheese.CheeseDetailActivity;
 import com.tordetix.android.Activity.Cheese.CheeseTabListActivity;
 import com.tordetix.android.CustomView.ZrcListView.ZrcListView;
 import com.tordetix.android.Models.lesson.ExtLesson;
+import com.tordetix.android.NetWork.NetworkUrl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,5 +86,63 @@ public class LessonListTest {
         Intent detail = nextStarted();
         assertEquals(CheeseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(titles(mommy).get(0), new Gson().fromJson(detail.getStringExtra("lesson"), ExtLesson.class).getName());
+    }
+
+    private static CheeseTabListActivity openHot() {
+        Intent intent = new Intent().putExtra("mTitle", "最热芝士").putExtra("sortCondition", 1).putExtra("lessonType", "1,2,3");
+        return Robolectric.buildActivity(CheeseTabListActivity.class, intent).setup().get();
+    }
+
+    /** The titles of page 1 the server gives for the query (name, value, ...). */
+    private static List<String> serverTitles(String... query) throws Exception {
+        String[] form = Arrays.copyOf(query, query.length + 6);
+        System.arraycopy(new String[] {"token", Backend.token(), "pageSize", "10", "pageNumber", "1"}, 0, form, query.length, 6);
+        List<String> titles = new ArrayList<>();
+        for (JsonElement lesson : Backend.post(NetworkUrl.LessonQueryURL, form).getAsJsonArray("data")) {
+            titles.add(lesson.getAsJsonObject().get("name").getAsString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void aTabOpenedBeforeTheFirstListIsSentKeepsEachListToItsOwnLessons() throws Exception {
+        Backend.session("13907000002");
+        CheeseTabListActivity activity;
+        Backend.queue().stop();
+        try {
+            activity = openHot();
+            activity.findViewById(R.id.pregnant_Tab).performClick();
+        } finally {
+            Backend.queue().start();
+        }
+        ZrcListView hot = activity.findViewById(R.id.mCheese_ListView);
+        ZrcListView pregnant = activity.findViewById(R.id.mCheese_pListView);
+        idleUntil(() -> rows(hot) == 10 && rows(pregnant) == 10);
+        assertEquals(serverTitles("sortCondition", "1", "category", "1,2,3"), titles(hot));
+        assertEquals(serverTitles("sortCondition", "1", "category", "1,2,3", "firstTag", "孕期"), titles(pregnant));
+    }
+
+    @Test
+    public void aFailedLoadMoreOrRefreshCanBeTriedAgain() throws Exception {
+        Backend.session("13907000003");
+        ZrcListView hot = openHot().findViewById(R.id.mCheese_ListView);
+        idleUntil(() -> rows(hot) == 10);
+        Backend.answered();
+        Backend.offline(() -> {
+            hot.setSelection(rows(hot));
+            shadowOf(Looper.getMainLooper()).idle();
+            Backend.answered();
+        });
+        hot.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        hot.setSelection(rows(hot));
+        idleUntil(() -> rows(hot) == 19);
+
+        Backend.offline(() -> {
+            pull(hot);
+            Backend.answered();
+        });
+        pull(hot);
+        idleUntil(() -> rows(hot) == 10);
     }
 }

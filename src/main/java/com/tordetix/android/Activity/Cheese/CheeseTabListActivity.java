@@ -290,8 +290,8 @@ public class CheeseTabListActivity extends Activity {
         ArrayList<ExtLesson> mResults = null;
         if(type==CheeseType_HOT) {
             mResults = mCheeses;
-            // The first tag is written into the shared mSearch. getParams reads mSearch only when
-            // Volley builds the body, so the tag set here must still be in place at that point.
+            // The first tag is written into the shared mSearch, and the request's parameters are
+            // taken from it here, so a later tab switch cannot change this request's tag.
             mSearch.setFirstTag(null);
         }else if (type==CheeseType_PREG){
             mResults = mPregnantCheeses;
@@ -306,6 +306,7 @@ public class CheeseTabListActivity extends Activity {
             // page 3, and 0 items gives page 1.
             final int page = mResults.size() / 10 + 1;
             final String token = UserManager.getInstance(mContext).getToken();
+            final HashMap<String, String> params = mSearch.generateSearchParams();
             final String url = NetworkUrl.LessonQueryURL;
             Log.i("zhishi",url);
             CStringRequest request = new CStringRequest(mContext, Request.Method.POST, url, new Response.Listener<String>() {
@@ -351,7 +352,6 @@ public class CheeseTabListActivity extends Activity {
                 }
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    HashMap<String, String> params = mSearch.generateSearchParams();
                     params.put("token",token);
                     params.put("pageSize", "10");
                     params.put("pageNumber", "" + page);
@@ -378,6 +378,7 @@ public class CheeseTabListActivity extends Activity {
             mSearch.setFirstTag("育儿");
         }
         final String token = UserManager.getInstance(mContext).getToken();
+        final HashMap<String, String> params = mSearch.generateSearchParams();
         final ArrayList<ExtLesson> finalMResults = mResults;
         String url = NetworkUrl.LessonQueryURL;
         Log.i("zhishi",url);
@@ -423,7 +424,6 @@ public class CheeseTabListActivity extends Activity {
             }
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> params = mSearch.generateSearchParams();
                 params.put("token",token);
                 params.put("pageSize", "10");
                 params.put("pageNumber", "1");
@@ -479,9 +479,16 @@ public class CheeseTabListActivity extends Activity {
     }
 
     /**
-     * Only connection and timeout failures show a message. Other errors are silent.
+     * Only connection and timeout failures show a message. Other errors are silent. Every list's
+     * refresh and load-more end, as after a reply, so the next pull or scroll can retry.
      */
     private void errorHandler(VolleyError volleyError) {
+        mListView.setRefreshFail();
+        mListView.setLoadMoreSuccess();
+        mPregnantListView.setRefreshFail();
+        mPregnantListView.setLoadMoreSuccess();
+        mMommyListView.setRefreshFail();
+        mMommyListView.setLoadMoreSuccess();
         if (volleyError instanceof NoConnectionError) {
             Toast.makeText(mContext, "请检查网络链接", Toast.LENGTH_SHORT).show();
         }
