@@ -367,6 +367,21 @@ public class LessonDetailTest {
         assertEquals("第24条", shown(list, 0));
     }
 
+    @Test
+    public void aLessonReportIsFiledAgainstTheLesson() throws Exception {
+        Backend.session("13700000612");
+        Intent intent = new Intent().putExtra(CheeseCommentActivity.kType, CheeseCommentActivity.Type_Accusation)
+                .putExtra(CheeseCommentActivity.kAccuType, CheeseCommentActivity.AccuType_Lesson)
+                .putExtra(CheeseCommentActivity.kCommentId, 9L).putExtra(CheeseCommentActivity.kLessonId, 9L);
+        CheeseCommentActivity screen = Robolectric.buildActivity(CheeseCommentActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.comment_Content_ET)).setText("内容有误");
+        screen.getWindow().findViewById(R.id.title_commit).performClick();
+        idleUntil(screen::isFinishing);
+        JsonObject kept = server.accusations().get(server.accusations().size() - 1).getAsJsonObject();
+        assertEquals(9, kept.get("accuId").getAsLong());
+        assertEquals("1", kept.get("accuIdType").getAsString());
+    }
+
     private static boolean favoured(long id) throws Exception {
         return Backend.post(NetworkUrl.CheckFavorURL, "token", token(), "lessonId", id + "").get("favor").getAsBoolean();
     }

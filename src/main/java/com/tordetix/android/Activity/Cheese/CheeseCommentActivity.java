@@ -117,7 +117,8 @@ public class CheeseCommentActivity extends Activity {
 
         // 获取Intent
         mType = getIntent().getIntExtra(kType, 0);
-        mAccuType = getIntent().getLongExtra(kAccuType, 0);
+        // Without the extra a report is on a comment, as the report buttons open it.
+        mAccuType = getIntent().getLongExtra(kAccuType, AccuType_Comment);
         // -1 marks an absent id. addCommont then falls back to a lesson-level comment, and -1 is
         // sent as is in lessonId and accuId.
         mCommentId = getIntent().getLongExtra(kCommentId, -1);
@@ -213,9 +214,9 @@ public class CheeseCommentActivity extends Activity {
      * mType.
      */
     private void onCommit(){
-        String comment_Str = mComment_ET.getText().toString();
-        // The check uses the untrimmed text, so whitespace-only input passes here. It is trimmed
-        // only when put into the request.
+        String comment_Str = mComment_ET.getText().toString().trim();
+        // The check uses the trimmed text, so whitespace-only input counts as empty, as it would
+        // be sent.
         if (comment_Str == null || comment_Str.equals("")){
             final RelativeLayout noContent_Dial = (RelativeLayout) findViewById(R.id.no_Content_Dialog);
             noContent_Dial.setVisibility(View.VISIBLE);
@@ -325,7 +326,7 @@ public class CheeseCommentActivity extends Activity {
                         params.put("commentIdType", "1");
                         params.put("commentId", "" + mLessonId);
                     }
-                    // The text is trimmed only here, when it goes into the request.
+                    // The text is sent trimmed, as onCommit checked it.
                     params.put("content", content.trim());
                     params.put("lessonId", "" + mLessonId);
                 }catch (Exception e){
@@ -396,8 +397,8 @@ public class CheeseCommentActivity extends Activity {
                 try {
                     params.put("token", token);
                     params.put("accuId", "" + mCommentId);
-                    // accuId carries mCommentId, and the id type sent is always "2".
-                    params.put("accuIdType", "2");
+                    // accuId carries mCommentId, and the id type sent is mAccuType.
+                    params.put("accuIdType", "" + mAccuType);
                     params.put("content", content.trim());
                     params.put("lessonId", "" + mLessonId);
                 }catch (Exception e){
