@@ -145,6 +145,9 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
 
     private ArrayList<ExtComments> mDiscuss;
 
+    /** Comments fetched since page 1, those flagged deleted too: the pages held count from it. */
+    private int mDiscussFetched;
+
     private ArrayList<ExtLesson> mRecomments;
 
     private long mSelectedCommentId;
@@ -312,6 +315,9 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Until the player has initialized the button stays, to be tapped again.
+                        if(youkuPlayer == null)
+                            return;
                         goPlay();
                         // The play button is hidden once playback is requested, and nothing shows
                         // it again.
@@ -1593,6 +1599,7 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                                 // Cleared before adding, so a refresh replaces the list with page
                                 // 1 instead of appending to it.
                                 mDiscuss.clear();
+                                mDiscussFetched = 0;
                                 commentSuccessHandler(datas);
 
                                 mDiscussListView.setRefreshSuccess();
@@ -1609,12 +1616,15 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                         }catch (Exception e) {
                             Log.i("zhishi error", e.getLocalizedMessage());
                         }
+                        // Ends a refresh the reply did not: success false or an unreadable reply.
+                        mDiscussListView.setRefreshFail();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         errorHandler(volleyError);
+                        mDiscussListView.setRefreshFail();
                     }
                 }
         ) {
@@ -1644,11 +1654,11 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
 
         // Asks for another page only when the list holds whole pages of 10. A partial last page
         // means the server has nothing more.
-        if( mDiscuss.size() % 10 == 0) {
+        if( mDiscussFetched % 10 == 0) {
             // The next page number is one past the pages already held. For example, 20 comments
-            // give page 3. The count is of kept comments only, because commentSuccessHandler drops
-            // those flagged deleted.
-            int page = mDiscuss.size() / 10 + 1;
+            // give page 3. The count includes those flagged deleted, which commentSuccessHandler
+            // drops from the list.
+            int page = mDiscussFetched / 10 + 1;
 
             String token = UserManager.getInstance(this).getToken();
 
@@ -1686,6 +1696,7 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             errorHandler(volleyError);
+                            mDiscussListView.setLoadMoreSuccess();
                         }
                     }
             ) {
@@ -1768,6 +1779,7 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
             refreshDiscuss();
         } else {
             Gson gson = new Gson();
+            mDiscussFetched += data.length();
             try {
                 for (int i = 0; i < data.length(); i++) {
 
@@ -1779,10 +1791,10 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
             } catch (Exception e) {
 
             }
-            if(mDiscuss.size() > 0) {
-                // A size that is not a multiple of 10 means the last page came back short, so
+            if(mDiscussFetched > 0) {
+                // A count that is not a multiple of 10 means the last page came back short, so
                 // load-more is turned off. For example, 13 comments stop it and 20 leave it on.
-                if(mDiscuss.size() % 10 != 0)
+                if(mDiscussFetched % 10 != 0)
                     mDiscussListView.stopLoadMore();
                 else
                     mDiscussListView.startLoadMore();
@@ -1816,15 +1828,14 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                                 mLesson = gson.fromJson(json, ExtLesson.class);
                                 mQuestions = mLesson.getQstList();
                                 initTest();
-                                // mQuestions and the test adapter are now set up, so starting a
-                                // test can use them.
-                                findViewById(R.id.test_Start_Btn).setVisibility(View.VISIBLE);
-
                             }
 
                         }catch (Exception e) {
                             Log.i("zhishi test error", e.getLocalizedMessage());
                         }
+                        // mQuestions and the test adapter are set up when the lesson was read. If
+                        // not, pressing it shows the no-test message, as after an error.
+                        findViewById(R.id.test_Start_Btn).setVisibility(View.VISIBLE);
                     }
                 },
                 new Response.ErrorListener() {
@@ -1904,7 +1915,7 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
             basePlayerManager.onConfigurationChanged(newConfig);
 
             // 未在播放时固定为竖屏
-            if(youkuPlayer.getmMediaPlayerDelegate().isPlaying() == false) {
+            if(youkuPlayer == null || youkuPlayer.getmMediaPlayerDelegate().isPlaying() == false) {
                 newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -1969,8 +1980,8 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
     private void goPlay() {
         if(this.isVideo == true) {
             Log.i("zhishi", "goPlay");
-            // youkuPlayer is only set once the player has initialized, so this call relies on that
-            // callback having run.
+            // youkuPlayer is only set once the player has initialized; the play button calls this
+            // only after that callback has run.
             youkuPlayer.playVideo(vid);
         }
     }
