@@ -19,6 +19,7 @@ import com.tordetix.android.Activity.Cheese.CheeseClassActivity;
 import com.tordetix.android.Activity.Search.SearchActivity;
 import com.tordetix.android.Models.lesson.Search;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,5 +114,14 @@ public class SearchTest {
         Backend.session("13907000023");
         Intent intent = new Intent().putExtra(SearchActivity.SearchCatory, "2");
         assertEquals("2", searched(search(open(intent), "孕期")).getCategory());
+    }
+
+    @Test
+    public void theQueryStringKeepsATermWithSpacesAndAnAmpersandWhole() throws Exception {
+        Search search = new Search();
+        search.setText("胎教 音乐&故事");
+        String query = search.generateSearchUrl();
+        assertEquals(2, query.split("&").length);
+        assertEquals("胎教 音乐&故事", URLDecoder.decode(query.substring("&text=".length()), "UTF-8"));
     }
 }

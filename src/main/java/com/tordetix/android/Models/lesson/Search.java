@@ -75,15 +75,19 @@ public class Search {
     public String generateSearchUrl(){
         String param = "";
         if(text!=null && !text.isEmpty()) {
-            param += "&text="+text;
+            try {
+                param += "&text="+URLEncoder.encode(text, "utf-8");
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         if(sortCondition>0)
             param += "&sortCondition="+sortCondition;
         if(this.firstTag!=null && !this.firstTag.isEmpty()) {
             String firstTag = this.firstTag;
             try {
-                // Only the two tags are percent-encoded as UTF-8. If encoding throws, that tag is
-                // skipped and the rest of the string is still built.
+                // The text, the two tags and the category are percent-encoded as UTF-8. If encoding
+                // throws, that value is skipped and the rest of the string is still built.
                 firstTag = URLEncoder.encode(firstTag, "utf-8");
                 param += "&firstTag="+firstTag;
             } catch (Exception ex) {
@@ -99,8 +103,13 @@ public class Search {
                 ex.printStackTrace();
             }
         }
-        if(category!=null && !category.equals(""))
-            param +="&category="+category;
+        if(category!=null && !category.equals("")) {
+            try {
+                param +="&category="+URLEncoder.encode(category, "utf-8");
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
         return param;
     }
 
