@@ -194,8 +194,7 @@ public class SearchActivity extends Activity{
                         mHistory = new ArrayList<String>();
                     }
 
-                    // Every space is removed because getHistory strips all spaces when reading
-                    // back; "a b" is stored and searched as "ab".
+                    // Every space is removed; "a b" is stored and searched as "ab".
                     String searchHistory = mSearchEdit.getText().toString().trim().replace(" ", "");
                     // An empty query shows a dialog instead of searching, and the action is still
                     // consumed.
@@ -214,9 +213,9 @@ public class SearchActivity extends Activity{
                         }
 
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        // Stored as the list's toString(), e.g. "[a, b, c]", which getHistory
-                        // parses back.
-                        editor.putString(kHistory + "_" + UserManager.getInstance(mContext).getUser().getRegId(), mHistory.toString());
+                        // Stored as a JSON array, e.g. ["a","b","c"], which getHistory parses
+                        // back; a term may hold a comma.
+                        editor.putString(kHistory + "_" + UserManager.getInstance(mContext).getUser().getRegId(), new Gson().toJson(mHistory));
                         editor.commit();
 
                         mSearch.setText(searchHistory);
@@ -308,22 +307,21 @@ public class SearchActivity extends Activity{
         }
     }
 
-    // History is stored as the list's toString(), e.g. "[a, b, c]"
+    // History is stored as a JSON array, e.g. ["a","b","c"]
     private void getHistory() {
         mHistory.clear();
         String historys = sharedPreferences.getString(kHistory + "_" + UserManager.getInstance(this).getUser().getRegId(), "");
 
         // Lengths of 2 or less cover "" and "[]"; both leave the history empty.
         if (historys.length() != 0 && (!historys.equals("")) && (!historys.equals("[]")) && historys.length() > 2) {
-            // Strips the brackets and all spaces, then splits on commas; "[a, b, a]" gives "a",
-            // "b", "a".
-            String[] arrays = (historys.substring(1, historys.length() - 1)).replaceAll(" ", "").split(",");
+            // Parses the array; ["a","b","a"] gives "a", "b", "a".
+            String[] arrays = new Gson().fromJson(historys, String[].class);
             Set<String> mSet=new HashSet<String>();
             if (arrays.length >= 1) {
                 for (int i = 0; i < arrays.length; i++) {
                     if (arrays[i].length() > 0) {
                         // Empty pieces are skipped, and the set keeps the first copy of each term
-                        // in stored order, so "[a, b, a]" loads as [a, b].
+                        // in stored order, so ["a","b","a"] loads as [a, b].
                         if (mSet.add(arrays[i])) {
                             mHistory.add(arrays[i]);
                         }
