@@ -115,6 +115,9 @@ public class CheeseItemAdapter extends BaseAdapter {
                     cheese_class_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_doc));
                 }
             }
+        } else {
+            // A recycled row keeps no icon of the lesson it showed before.
+            cheese_class_type.setImageDrawable(null);
         }
 
 

@@ -47,8 +47,8 @@ public class HomePagerAdapter extends BaseAdapter {
                     null);
         }
 
-        // Any exception while binding, such as a null material, is printed and leaves the row
-        // partly bound instead of crashing.
+        // Any exception while binding is printed and leaves the row partly bound instead of
+        // crashing.
         try {
             ExtLesson lesson = mLesssons.get(position);
 
@@ -70,8 +70,11 @@ public class HomePagerAdapter extends BaseAdapter {
                 imageType.setVisibility(View.VISIBLE);
             }
 
-            // Material type 1 shows the big video icon. Every other type shows the document icon.
-            if (lesson.getMaterial().getMaterialType() == 1){
+            // Material type 1 shows the big video icon. Every other type shows the document icon,
+            // and a lesson without material none.
+            if (lesson.getMaterial() == null){
+                imageType.setVisibility(View.GONE);
+            } else if (lesson.getMaterial().getMaterialType() == 1){
                 imageType.setImageResource(R.drawable.ico_video_big);
             } else {
                 imageType.setImageResource(R.drawable.ico_doc_big);
