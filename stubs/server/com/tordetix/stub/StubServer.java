@@ -145,7 +145,13 @@ public class StubServer {
         for (int n; (n = in.read(buffer)) > 0; ) {
             body.write(buffer, 0, n);
         }
-        parseForm(new String(body.toByteArray(), StandardCharsets.UTF_8), params);
+        String text = new String(body.toByteArray(), StandardCharsets.UTF_8);
+        if (text.startsWith("{")) {
+            // A JSON body (the complaint screen's comment) gives its fields as the form does.
+            JsonParser.parseString(text).getAsJsonObject().entrySet().forEach(e -> params.put(e.getKey(), e.getValue().getAsString()));
+        } else {
+            parseForm(text, params);
+        }
 
         String path = exchange.getRequestURI().getPath();
         Handler handler = routes.get(path);

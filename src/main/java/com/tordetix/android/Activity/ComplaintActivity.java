@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -215,6 +216,7 @@ public class ComplaintActivity extends Activity {
 			jsonObject.put("commentId",commentId);
 			jsonObject.put("commentIdType",commentIdType);
 			jsonObject.put("lessonId",lessonId);
+			jsonObject.put("content",mComment.getContent());
 		}catch (Exception e){
 		}
 
@@ -224,11 +226,20 @@ public class ComplaintActivity extends Activity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-
+						try{
+							if(response.getBoolean("success")){
+								setResult(RESULT_OK);
+								finish();
+							}else{
+								Toast.makeText(mContext,response.getString("message"),Toast.LENGTH_SHORT).show();
+							}
+						}catch (Exception e){
+						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(mContext,"提交失败",Toast.LENGTH_SHORT).show();
 			}
 		});
 
