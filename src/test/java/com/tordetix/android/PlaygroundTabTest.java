@@ -90,4 +90,23 @@ public class PlaygroundTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, panel.getVisibility());
     }
+
+    @Test
+    public void aFailedLoadMoreOrRefreshCanBeTriedAgain() throws Exception {
+        ListView list = playground(home("15300000023", "nickName", "操场丙", "state", "1"));
+        Backend.offline(() -> {
+            scrollToEnd(list);
+            Backend.answered();
+        });
+        assertEquals("请检查网络链接", ShadowToast.getTextOfLatestToast());
+        scrollToEnd(list);
+        idleUntil(() -> rows(list) == 12);
+
+        Backend.offline(() -> {
+            pull(list);
+            Backend.answered();
+        });
+        pull(list);
+        idleUntil(() -> rows(list) == 10);
+    }
 }

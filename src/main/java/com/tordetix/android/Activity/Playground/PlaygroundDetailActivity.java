@@ -472,8 +472,9 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             // A successful delete reloads page 1 instead of
-                                            // removing the row locally. A failed delete only
-                                            // reaches errorHandler.
+                                            // removing the row locally. A failed delete
+                                            // reaches errorHandler; a refused one shows the
+                                            // server's message.
                                             deleteComment("" + comments.getId());
                                             builder.hide();
                                         }
@@ -579,6 +580,8 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                     },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    mListView.setRefreshFail();
+                    mListView.setLoadMoreSuccess();
                     errorHandler(volleyError);
                 }
             }
@@ -641,6 +644,8 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mListView.setRefreshFail();
+                mListView.setLoadMoreSuccess();
                 errorHandler(volleyError);
             }
         }
@@ -675,6 +680,8 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                             boolean success = jsonObject.getBoolean("success");
                             if(success){
                                 refreshHeaderComments();
+                            }else{
+                                Toast.makeText(mContext,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                             }
                         }catch(Exception ex){ex.printStackTrace();}
                     }
@@ -743,8 +750,8 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
     }
 
     /**
-     * Only connection and timeout errors produce a toast. Other failures show nothing, and the
-     * list spinners are not reset here.
+     * Connection and timeout errors produce a toast, and so does an error answer's message. The
+     * list spinners are not reset here but in the loaders' error listeners.
      */
     private void errorHandler(VolleyError volleyError){
         if (volleyError instanceof NoConnectionError) {
@@ -756,6 +763,7 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
             String error = new String(volleyError.networkResponse.data);
             try {
                 JSONObject jsonObject = new JSONObject(error);
+                Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
             }
         }

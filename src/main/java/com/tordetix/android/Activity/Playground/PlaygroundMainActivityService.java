@@ -414,9 +414,11 @@ public class PlaygroundMainActivityService implements PlatformActionListener, Ha
     private void successHandler(JSONArray data){
         Log.i("Search result", "" + data.length());
 
-        // An empty page ends paging. The adapter is not notified because nothing was added.
+        // An empty page ends paging. The adapter is notified, because a refresh has just cleared
+        // the list.
         if(data.length() == 0){
             UIListView.stopLoadMore();
+            DataAdapter.notifyDataSetChanged();
 
             shouldLoadMore = false;
         }else{
@@ -445,6 +447,9 @@ public class PlaygroundMainActivityService implements PlatformActionListener, Ha
     }
 
     private void errorHandler(VolleyError volleyError){
+        // A failed refresh or load-more ends, so the list can be pulled or paged again.
+        UIListView.setRefreshFail();
+        UIListView.setLoadMoreSuccess();
         // NoConnectionError and TimeoutError are separate Volley types, so at most one of these
         // two toasts appears.
         if(volleyError instanceof NoConnectionError){
@@ -455,7 +460,7 @@ public class PlaygroundMainActivityService implements PlatformActionListener, Ha
         }else if(volleyError.networkResponse != null){
             String error = new String(volleyError.networkResponse.data);
             try{
-                new JSONObject(error);
+                Toast.makeText(mContext, new JSONObject(error).getString("message"), Toast.LENGTH_SHORT).show();
             } catch (Exception e){
             }
         }
