@@ -24,6 +24,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tordetix.android.Activity.Cheese.CheeseCommentActivity;
+import com.tordetix.android.Activity.ComplaintActivity;
 import com.tordetix.android.Activity.Library.LibraryDetailActivity;
 import com.tordetix.android.Activity.Playground.PlaygroundDetailActivity;
 import com.tordetix.android.NetWork.NetworkUrl;
@@ -226,5 +227,56 @@ public class PlaygroundDetailTest {
         ListView list = activity.findViewById(R.id.item_discuss_Content_ListView);
         idleUntil(() -> rows(list) > 0);
         assertEquals("图书馆留言", text(list, 0));
+    }
+
+    @Test
+    public void participantsLoadMoreAndRefreshAgainAfterFailing() throws Exception {
+        String other = other("15207000108", "失败后");
+        for (int i = 1; i <= 12; i++) {
+            comment(other, 25, "第" + i + "条");
+        }
+        Backend.session("15207000008", "nickName", "操场八");
+        ListView list = participants(open(25));
+        Backend.offline(() -> {
+            scrollToEnd(list);
+            Backend.answered();
+        });
+        assertEquals("请检查网络链接", ShadowToast.getTextOfLatestToast());
+        scrollToEnd(list);
+        idleUntil(() -> rows(list) == 12);
+
+        Backend.offline(() -> {
+            Backend.pull(list);
+            Backend.answered();
+        });
+        Backend.pull(list);
+        idleUntil(() -> rows(list) == 10);
+    }
+
+    @Test
+    public void complaintScreenSendsTheTypedCommentAndSaysWhyItCannot() throws Exception {
+        Backend.session("15207000009", "nickName", "操场九");
+        Intent intent = new Intent().putExtra(ComplaintActivity.kComplaintActivityMode, ComplaintActivity.kPlaygroundMode)
+                .putExtra(ComplaintActivity.kCommentIntent, "{\"id\":26,\"lessonId\":26,\"commentIdType\":1}");
+        ComplaintActivity screen = Robolectric.buildActivity(ComplaintActivity.class, intent).setup().get();
+        TextView text = screen.findViewById(R.id.complaint_Content_ET);
+        View commit = screen.getWindow().findViewById(R.id.title_commit);
+        Backend.offline(() -> {
+            commit.performClick();
+            Backend.answered();
+        });
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        text.setText(" ");
+        commit.performClick();
+        Backend.answered();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        text.setText("我也参加");
+        commit.performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(Backend.post(NetworkUrl.QueryCommentsForLessonURL, "token", token(), "lessonId", "26")
+                .get("data").toString().contains("我也参加"));
     }
 }
