@@ -81,7 +81,7 @@ public class HostpitalCourseListAdapter extends BaseAdapter {
 
         ImageView item_right_icon = (ImageView) convertView.findViewById(R.id.i_ico_time);
 
-        if (lesson.getMaterial().getMaterialType() == 1){
+        if (lesson.getMaterial() != null && lesson.getMaterial().getMaterialType() == 1){
             if(Build.VERSION.SDK_INT >= 21){
                 item_right_icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_video,mContext.getTheme()));
             }else {
@@ -113,7 +113,7 @@ public class HostpitalCourseListAdapter extends BaseAdapter {
         String endTime = lesson.getEndTime();
 
         // If either time fails to parse or is null, the exception is printed and the weekday field
-        // keeps its earlier text.
+        // is left empty.
         try{
             Date start = dateDetailFormat.parse(startTime);
             String time = dateDetailFormat.format(start);
@@ -125,6 +125,7 @@ public class HostpitalCourseListAdapter extends BaseAdapter {
 
         } catch (Exception e){
             e.printStackTrace();
+            item_cheese_weekday.setText("");
         }
 
         return convertView;

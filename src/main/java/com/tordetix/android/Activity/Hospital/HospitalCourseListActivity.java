@@ -165,8 +165,8 @@ public class HospitalCourseListActivity extends Activity {
                             Log.i("zhishi hos", "has lesson " + ExtHospitalObj.getExtLessonList().size());
 
                             mResults.addAll(ExtHospitalObj.getExtLessonList());
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.notifyDataSetChanged();
 
                     } else {
                         String message = object.getString("message");
@@ -191,6 +191,7 @@ public class HospitalCourseListActivity extends Activity {
                     String responseBody = new String(error.networkResponse.data);
                     try {
                         JSONObject errorBody = new JSONObject(responseBody);
+                        Toast.makeText(HospitalCourseListActivity.this, errorBody.getString("message"), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }
