@@ -270,12 +270,14 @@ public class LibraryCategoryActivityService {
 									
 								}
 								
-								// The adapter is re-pointed and refreshed only when tagList is
-								// non-empty.
+								// The adapter is re-pointed only when tagList is non-empty; an
+								// empty one still refreshes it, as the lists were just cleared.
 								if(currentTag == PREGNANT_TAG)
 									LCAA.setmTags(mPregnantTags);
 								else
 									LCAA.setmTags(mMommyTags);
+								LCAA.notifyDataSetChanged();
+							}else{
 								LCAA.notifyDataSetChanged();
 							}
 						}
