@@ -138,7 +138,9 @@ public class MineCollectActivity extends Activity {
                     try{
                         JSONObject result = new JSONObject(response);
                         boolean success = result.getBoolean("success");
-                        if(success)
+                        // A refresh answered since this page was asked for has replaced the list,
+                        // and then the page no longer follows it.
+                        if(success && mLessons.size() == (page - 1) * 10)
                         {
                             Log.i("zhishi ","Favor success");
                             JSONArray data = result.getJSONArray("data");
@@ -155,6 +157,7 @@ public class MineCollectActivity extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mListView.setLoadMoreSuccess();
                     errorHandler(error);
                 }
             }){
@@ -213,6 +216,7 @@ public class MineCollectActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mListView.setRefreshFail();
                 errorHandler(error);
             }
         }){

@@ -137,7 +137,9 @@ public class MineQuestionActivity extends Activity{
                     try{
                         JSONObject result = new JSONObject(response);
                         boolean success = result.getBoolean("success");
-                        if(success){
+                        // A refresh answered since this page was asked for has replaced the list,
+                        // and then the page no longer follows it.
+                        if(success && mConsulations.size() == (page - 1) * 10){
                             JSONArray data = result.getJSONArray("data");
                             Log.i("zhishi","consulation success "+data.length());
                             successHandler(data);
@@ -152,6 +154,7 @@ public class MineQuestionActivity extends Activity{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mListView.setLoadMoreSuccess();
                     errorHandler(error);
                 }
             }){
@@ -207,6 +210,7 @@ public class MineQuestionActivity extends Activity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mListView.setRefreshFail();
                 errorHandler(error);
             }
         }){
