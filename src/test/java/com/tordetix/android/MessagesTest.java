@@ -2,6 +2,7 @@ package com.tordetix.android;
 
 import static com.tordetix.android.Backend.token;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,8 @@ public class MessagesTest {
         ListView list = messages.findViewById(R.id.message_System_ListView);
         Backend.idleUntil(() -> adapter(list).getCount() == 10 && badge(messages, "system").equals("12"));
         assertEquals("版本更新", text(list, 0, R.id.message_title));
+        ImageView image = adapter(list).getView(0, null, list).findViewById(R.id.message_image);
+        assertEquals(R.drawable.user_temp, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, messages.findViewById(R.id.message_no_message).getVisibility());
 
         list.setSelection(10);
@@ -104,6 +109,7 @@ public class MessagesTest {
         assertEquals(CheeseDetailActivity.class.getName(), lesson.getComponent().getClassName());
         assertTrue(lesson.getBooleanExtra(CheeseDetailActivity.kFromComment, false));
         assertTrue(lesson.getStringExtra("lesson").contains("\"id\":14,"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Backend.idleUntil(() -> unread("commentsUnreadCount") == 1);
         shadowOf(messages).receiveResult(lesson, Activity.RESULT_CANCELED, null);
         Backend.idleUntil(() -> badge(messages, "history").equals("1"));

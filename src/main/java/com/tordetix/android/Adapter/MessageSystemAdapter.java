@@ -83,7 +83,6 @@ public class MessageSystemAdapter extends BaseAdapter {
                 imageView.setImageResource(R.drawable.user_temp);
             }
         }
-        imageView.setImageResource(R.mipmap.ic_launcher);
 
         // The parse below expects the helper to return "yyyy-MM-dd HH:mm:ss". Any other form
         // throws and leaves the layout's default time text.

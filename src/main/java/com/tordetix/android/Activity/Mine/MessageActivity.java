@@ -91,6 +91,9 @@ public class MessageActivity extends TabActivity {
 
     private boolean shouldLoadMore = true;
 
+    /** Shown while getLesson loads a tapped reply's lesson, and closed by its answer. */
+    private CheeseDialog mLoadingDialog;
+
     public static final int RequestCode = 571;
     public static final int LessonDetailRequestCode = 572;
 
@@ -382,9 +385,10 @@ public class MessageActivity extends TabActivity {
                     setCommentRead("" + extComments.getId());
                 }
                 // This dialog is shown while the getLesson request is in flight.
-                new CheeseDialog.Builder(mContext)
+                mLoadingDialog = new CheeseDialog.Builder(mContext)
                         .setMessage("获取数据中")
-                        .create().show();
+                        .create();
+                mLoadingDialog.show();
             }
         });
 
@@ -476,7 +480,6 @@ public class MessageActivity extends TabActivity {
         CStringRequest getRequest = new CStringRequest(this, Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                mHistoryListView.setRefreshSuccess();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getBoolean("success")) {
@@ -565,9 +568,13 @@ public class MessageActivity extends TabActivity {
                             long totalCount = jsonObject.getLong("totalCount");
                             Gson gson = new Gson();
                             Log.i("zhishi message", "Message Success " + data.length());
-                            for (int i = 0; i < data.length(); i++) {
-                                SysMessage message = gson.fromJson(data.getJSONObject(i).toString(), SysMessage.class);
-                                mMessages.add(message);
+                            // A refresh answered since this page was asked for has replaced the
+                            // list, and then the page no longer follows it.
+                            if (mMessages.size() == (page - 1) * 10) {
+                                for (int i = 0; i < data.length(); i++) {
+                                    SysMessage message = gson.fromJson(data.getJSONObject(i).toString(), SysMessage.class);
+                                    mMessages.add(message);
+                                }
                             }
 
                             if (mMessages.size() < totalCount) {
@@ -712,9 +719,13 @@ public class MessageActivity extends TabActivity {
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 long totalCount = jsonObject.getLong("totalCount");
                                 Gson gson = new Gson();
-                                for (int i = 0; i < data.length(); i++) {
-                                    ExtComments comments = gson.fromJson(data.getJSONObject(i).toString(), ExtComments.class);
-                                    mComments.add(comments);
+                                // As for system messages, a page that no longer follows the list
+                                // is not added.
+                                if (mComments.size() == (page - 1) * 10) {
+                                    for (int i = 0; i < data.length(); i++) {
+                                        ExtComments comments = gson.fromJson(data.getJSONObject(i).toString(), ExtComments.class);
+                                        mComments.add(comments);
+                                    }
                                 }
 
                                 if (mComments.size() < totalCount) {
@@ -821,6 +832,7 @@ public class MessageActivity extends TabActivity {
         CStringRequest getRequest = new CStringRequest(this, Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                mLoadingDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getBoolean("success")) {
@@ -858,6 +870,7 @@ public class MessageActivity extends TabActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mLoadingDialog.dismiss();
                 errorHandler(volleyError);
             }
         }) {
