@@ -149,6 +149,7 @@ public class QuestionAdapter extends BaseAdapter {
                     timeView.setText(secondes + "秒前");
                 }
             } catch (Exception e) {
+                timeView.setText("");
             }
         }
 
