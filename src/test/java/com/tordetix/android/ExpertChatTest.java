@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,10 +26,12 @@ import com.google.gson.JsonArray;
 import com.tordetix.android.Activity.Mine.CheeseContactActivity;
 import com.tordetix.android.NetWork.NetworkUrl;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,13 +74,17 @@ public class ExpertChatTest {
 
 
     /** Opens the chat as the lesson screen does. */
-    private CheeseContactActivity open() throws Exception {
+    private static ActivityController<CheeseContactActivity> start() throws Exception {
         Intent intent = new Intent().putExtra(CheeseContactActivity.INTENT_LESSONID, LESSON)
                 .putExtra(CheeseContactActivity.INTENT_EXPERTID, EXPERT)
                 .putExtra(CheeseContactActivity.INTENT_EXPERTNAME, "王丽");
-        CheeseContactActivity activity = Robolectric.buildActivity(CheeseContactActivity.class, intent).setup().get();
+        ActivityController<CheeseContactActivity> controller = Robolectric.buildActivity(CheeseContactActivity.class, intent).setup();
         answered();
-        return activity;
+        return controller;
+    }
+
+    private CheeseContactActivity open() throws Exception {
+        return start().get();
     }
 
     /** Types the text and sends it with the keyboard's send key. */
@@ -161,6 +170,25 @@ public class ExpertChatTest {
     }
 
     @Test
+    public void aRecycledExpertRowShowsOnlyItsOwnTextOrPicture() throws Exception {
+        Backend.session("15208000005", "nickName", "提问者");
+        Backend.post(NetworkUrl.AddConsulation, "token", token(), "lessonId", "" + LESSON, "expertId", "" + EXPERT, "content", "问题", "url", "");
+        for (String[] reply : new String[][] {{"", NetworkUrl.HOST + "/zsmm/img/reply.png"}, {"专家的回答", ""}}) {
+            Backend.post(NetworkUrl.FollowConsulation, "token", token(), "lessonId", "" + LESSON, "expertId", "" + EXPERT,
+                    "content", reply[0], "url", reply[1], "fromUser", "false");
+        }
+        CheeseContactActivity activity = open();
+        ListView list = activity.findViewById(R.id.message_ListView);
+        View text = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertEquals("专家的回答", ((TextView) text.findViewById(R.id.item_other_msg_TV)).getText().toString());
+        assertEquals(View.VISIBLE, text.findViewById(R.id.item_other_msg_TV).getVisibility());
+        assertEquals(View.GONE, text.findViewById(R.id.item_other_msg_IV).getVisibility());
+        View picture = list.getAdapter().getView(1, text, list);
+        assertEquals(View.VISIBLE, picture.findViewById(R.id.item_other_msg_IV).getVisibility());
+        assertEquals(View.GONE, picture.findViewById(R.id.item_other_msg_TV).getVisibility());
+    }
+
+    @Test
     public void pickedPictureIsUploadedAndShown() throws Exception {
         Backend.session("15208000004", "nickName", "提问者");
         CheeseContactActivity activity = open();
@@ -205,5 +233,69 @@ public class ExpertChatTest {
         assertEquals(1, rows(activity));
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.item_mine_msg_IV).getVisibility());
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.item_mine_msg_TV).getVisibility());
+    }
+
+    /** Taps the picture button and the dialog's button, and returns the request that started. */
+    private static ShadowActivity.IntentForResult choose(Activity activity, String button) {
+        activity.findViewById(R.id.cheese_talk_image).performClick();
+        ArrayList<View> buttons = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(buttons, button, View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** Writes an 8x8 PNG picture. */
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureFromAProviderWithoutAFilePathIsSent() throws Exception {
+        Backend.session("15208000006", "nickName", "提问者");
+        CheeseContactActivity activity = open();
+        ShadowActivity.IntentForResult pick = choose(activity, "从相册选择");
+        Uri uri = Uri.parse("content://cloud/images/1");
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return -1;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(activity.getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream(Files.readAllBytes(picture(new File(activity.getFilesDir(), "cloud.png")).toPath())));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        answered();
+        assertFalse(messages().get(0).getAsJsonObject().get("url").getAsString().isEmpty());
+    }
+
+    @Test
+    public void photoTakenWhileTheChatIsRecreatedIsSent() throws Exception {
+        Backend.session("15208000007", "nickName", "提问者");
+        ProfileTest.camera();
+        ActivityController<CheeseContactActivity> controller = start();
+        ShadowActivity.IntentForResult capture = choose(controller.get(), "拍  照");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        // The system recreates the chat while the camera app is in front.
+        controller.recreate();
+        answered();
+        picture(new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(controller.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        answered();
+        assertFalse(messages().get(0).getAsJsonObject().get("url").getAsString().isEmpty());
     }
 }

@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,10 +32,12 @@ import com.tordetix.android.Models.User.UserManager;
 import com.tordetix.android.NetWork.NetworkUrl;
 import com.tordetix.stub.StubServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -41,7 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -94,7 +104,10 @@ public class ProfileTest {
         assertEquals(4, server.account("15588000101").user.get("state").getAsLong());
     }
 
-    /** The gallery: a picked picture's row gives its file path in "_data". */
+    /**
+     * The gallery: a picked picture's row gives its file path in "_data" (or null). As the media
+     * store, its scan of a camera's file gives the file's Uri.
+     */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -108,6 +121,13 @@ public class ProfileTest {
             MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
             cursor.addRow(new Object[] {path});
             return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override
@@ -166,5 +186,75 @@ public class ProfileTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40;
         });
+    }
+
+    /** Writes a PNG picture of the size given. */
+    private static File picture(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Taps the head image and the dialog's button, and returns the intent that started. */
+    private static Intent choose(ProfileActivity profile, String button) throws Exception {
+        profile.findViewById(R.id.profile_HeadImage).performClick();
+        ArrayList<View> buttons = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(buttons, button, View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        return Backend.nextStarted();
+    }
+
+    /** The size of the head image the server keeps for the phone, once one is uploaded. */
+    private String uploaded(String phone) throws Exception {
+        StubServer.Account account = server.account(phone);
+        Backend.idleUntil(() -> account.user.has("img"));
+        try (InputStream in = new URL(account.user.get("img").getAsString()).openStream()) {
+            Bitmap served = BitmapFactory.decodeStream(in);
+            return served.getWidth() + "x" + served.getHeight();
+        }
+    }
+
+    /** A camera app takes the capture intent. */
+    static void camera() {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        packageManager.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headImagePickedWithoutAFilePathIsReadFromItsUri() throws Exception {
+        Backend.session("15588000103", "nickName", "头像妈妈", "state", "2");
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        File picture = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud.png"), 24, 18);
+        Uri uri = Uri.parse("content://gallery/2");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(Files.readAllBytes(picture.toPath())));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Intent pick = choose(profile, "从相册选择");
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("24x18", uploaded("15588000103"));
+    }
+
+    @Test
+    public void photoTakenWhileTheProfileIsRecreatedIsUploaded() throws Exception {
+        Backend.session("15588000104", "nickName", "拍照妈妈", "state", "2");
+        camera();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        Intent capture = choose(controller.get(), "拍  照");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+        // The system recreates the profile while the camera app is in front.
+        controller.recreate();
+        picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 32, 24);
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("32x24", uploaded("15588000104"));
     }
 }

@@ -105,12 +105,16 @@ public class TalkAdapter extends BaseAdapter{
             TextView timeTV = (TextView) convertView.findViewById(R.id.item_other_msg_time);
             timeTV.setText(time);
 
-            // This branch does not switch visibility, so the text and image views keep the state
-            // the layout or recycled row gave them.
+            // As on the own side, the shown view is switched, so a recycled row keeps no stale
+            // image or text.
             if (imgUrl != null && !imgUrl.isEmpty()) {
                 Picasso.with(mContext).load(imgUrl).into(msgIV);
+                msgIV.setVisibility(View.VISIBLE);
+                msgTV.setVisibility(View.GONE);
             } else if (msg != null && !msg.isEmpty()){
                 msgTV.setText(msg);
+                msgTV.setVisibility(View.VISIBLE);
+                msgIV.setVisibility(View.GONE);
             }
 
             if (expertHeadImg != null && !expertHeadImg.isEmpty()) {

@@ -51,6 +51,7 @@ import com.tordetix.android.Utils.DateHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -721,9 +722,19 @@ public class CheeseContactActivity extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Restores the saved camera URI only when the key was saved.
+        // Restores the saved camera URI and postImagePath only when the key was saved.
         if (savedInstanceState.containsKey("cameraImageUri")) {
             photoUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
+            postImagePath = photoUri.getPath();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a recreation while the camera app is in front.
+        if (postImagePath != null) {
+            outState.putString("cameraImageUri", Uri.fromFile(new File(postImagePath)).toString());
         }
     }
 
@@ -789,7 +800,8 @@ public class CheeseContactActivity extends Activity {
         else if (requestCode == REQUEST_IMAGE_GALLERY && resultCode == RESULT_OK) {
             try {
                 // Resolves the picked content URI to a file path through its DATA column, so EXIF
-                // orientation can be read from the file.
+                // orientation can be read from the file. A provider without that column or row
+                // gives no path.
                 final Uri imageUri = data.getData();
                 String filePath = "";
                 Cursor imageCursor = getContentResolver().query(imageUri, null, null, null, null);
@@ -801,11 +813,16 @@ public class CheeseContactActivity extends Activity {
 
                 // If the query returns no cursor, no image is decoded or uploaded.
                 if (imageCursor != null) {
-                    imageCursor.moveToFirst();
                     int idx = imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    filePath = imageCursor.getString(idx);
-                    bitmap = BitmapFactory.decodeFile(filePath);
+                    filePath = imageCursor.moveToFirst() && idx >= 0 ? imageCursor.getString(idx) : null;
                     imageCursor.close();
+                    bitmap = BitmapFactory.decodeFile(filePath);
+                    // Without a readable path the image is read from the picked URI itself.
+                    if (bitmap == null) {
+                        InputStream in = getContentResolver().openInputStream(imageUri);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
+                    }
 
                     // Rotation needs a file path. Without one the decoded image is compressed and
                     // uploaded as it is.

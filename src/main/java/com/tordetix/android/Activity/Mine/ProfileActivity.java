@@ -46,6 +46,7 @@ import com.tordetix.android.Utils.BitmapCompress;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -144,18 +145,23 @@ public class ProfileActivity extends Activity {
         } else if (requestCode == REQUEST_IMAGE_GALLERY && resultCode == RESULT_OK) {
             try {
                 // The file path comes from the "_data" column of the picked Uri. If the provider
-                // lacks that column or returns no row, getString throws and the outer catch logs
-                // it.
+                // lacks that column or returns no row, the path is null.
                 Uri imageUri = data.getData();
                 Cursor cursor = this.getContentResolver().query(imageUri, null, null, null, null);
                 // The previous picked bitmap is recycled before it is replaced. Nothing on screen
                 // draws it, since the head view is filled by Picasso.
                 if (bitmap != null) bitmap.recycle();
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    String srcPath = cursor.getString(cursor.getColumnIndex("_data"));
-                    bitmap = BitmapFactory.decodeFile(srcPath);
+                    int column = cursor.getColumnIndex("_data");
+                    String srcPath = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
                     cursor.close();
+                    bitmap = BitmapFactory.decodeFile(srcPath);
+                    // Without a readable path the picture is read from the picked Uri itself.
+                    if (bitmap == null) {
+                        InputStream in = getContentResolver().openInputStream(imageUri);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
+                    }
                     // Without a path the Exif step is skipped and the bitmap is used unrotated.
                     if (srcPath != null) {
                         try {
@@ -600,10 +606,18 @@ public class ProfileActivity extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // photoUri is only set when the bundle carries that key.
+        // photoUri and the camera's headImagePath are only set when the bundle carries that key.
         if (savedInstanceState.containsKey("cameraImageUri")) {
             photoUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
+            headImagePath = photoUri.getPath();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a recreation while the camera app is in front.
+        if (headImagePath != null) outState.putString("cameraImageUri", Uri.fromFile(new File(headImagePath)).toString());
     }
 
     /**
