@@ -209,7 +209,7 @@ public class CheeseContactActivity extends Activity {
                 // list jumps to the end.
                 if (heightDifference > screenHeight / 3) {
                     mEditText.requestFocus();
-                    mListView.setSelection(mListView.getBottom());
+                    mListView.setSelection(mAdapter.getCount() - 1);
                 }
                 else {
                     mEditText.clearFocus();
@@ -317,7 +317,10 @@ public class CheeseContactActivity extends Activity {
                                 dialog.show();
                             }
                         }
-                        catch (Exception e) {}
+                        catch (Exception e) {
+                            CheeseDialog dialog = new CheeseDialog.Builder(mContext).setMessage("发送失败").create();
+                            dialog.show();
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -340,7 +343,7 @@ public class CheeseContactActivity extends Activity {
                 // Posting parameters
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
-                params.put("fileType", "png");
+                params.put("fileType", "jpg");
                 params.put("content", base64);
                 params.put("usedBy", "1");
                 return params;
@@ -391,7 +394,10 @@ public class CheeseContactActivity extends Activity {
                                 dialog.show();
                             }
                         }
-                        catch (Exception e) {}
+                        catch (Exception e) {
+                            CheeseDialog dialog = new CheeseDialog.Builder(mContext).setMessage("发送失败").create();
+                            dialog.show();
+                        }
 
                     }
                 },
@@ -449,7 +455,7 @@ public class CheeseContactActivity extends Activity {
                                 detail.setTime(time);
                                 mConsulations.getCdList().add(0, detail);
                                 mAdapter.notifyDataSetChanged();
-                                mListView.setSelection(mListView.getBottom());
+                                mListView.setSelection(mAdapter.getCount() - 1);
                             }
                             else {
                                 String msg = jsonObject.getString("message");
@@ -457,7 +463,10 @@ public class CheeseContactActivity extends Activity {
                                 dialog.show();
                             }
                         }
-                        catch (Exception e) {}
+                        catch (Exception e) {
+                            CheeseDialog dialog = new CheeseDialog.Builder(mContext).setMessage("发送失败").create();
+                            dialog.show();
+                        }
                     }
                 },
                 new Response.ErrorListener() {

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.tordetix.android.Activity.MainActivity;
 import com.tordetix.android.CustomView.RoundedImageView;
@@ -15,6 +14,7 @@ import com.tordetix.android.CustomView.SlidingMenu.SlidingMenu;
 import com.tordetix.android.Models.Lottery.LotteryManager;
 import com.tordetix.android.Models.User.User;
 import com.tordetix.android.Models.User.UserManager;
+import com.tordetix.android.NetWork.VolleySingleton;
 import com.tordetix.android.R;
 
 /**
@@ -38,7 +38,7 @@ public class MenuActivity {
         mMenuContent = menuLayout;
         mMenu = menu;
 
-        mQueue = Volley.newRequestQueue(mContext);
+        mQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
 
         initUI();
         initEvent();

@@ -377,7 +377,7 @@ public class ProfileActivity extends Activity {
                                 new CheeseDialog.Builder(mContext).setMessage(msg).create().show();
                             }
                         } catch (Exception e) {
-
+                            new CheeseDialog.Builder(mContext).setMessage("上传失败").create().show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -402,7 +402,7 @@ public class ProfileActivity extends Activity {
                 Map<String, String> params = new HashMap<>();
                 //Pass your parameter to a hash map with the same key values you are expecting in the Api
                 params.put("token", token);
-                params.put("fileType", "png");
+                params.put("fileType", "jpg");
                 // Single-line base64 text from getBase64String.
                 params.put("content", imgString);
                 params.put("usedBy", "1");
@@ -441,7 +441,7 @@ public class ProfileActivity extends Activity {
                                 new CheeseDialog.Builder(mContext).setMessage(msg).create().show();
                             }
                         } catch (Exception e) {
-
+                            new CheeseDialog.Builder(mContext).setMessage("上传失败").create().show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -62,7 +62,7 @@ public class LotteryManager {
                     }
                     return lotteries;
                 } catch (Exception e) {
-
+                    lotteries = null;
                 }
 
             }
