@@ -253,6 +253,7 @@ public class ExpertChatTest {
         return file;
     }
 
+    /** Native graphics, as on a device, where no file path decodes to no picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureFromAProviderWithoutAFilePathIsSent() throws Exception {

@@ -228,6 +228,7 @@ public class ProfileTest {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
+    /** Native graphics, as on a device, where no file path decodes to no picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void headImagePickedWithoutAFilePathIsReadFromItsUri() throws Exception {
