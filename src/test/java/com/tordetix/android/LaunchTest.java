@@ -146,6 +146,13 @@ public class LaunchTest {
     }
 
     @Test
+    public void unreadableLastLoginGoesToLogin() throws Exception {
+        Backend.session("13800000105", "nickName", "小青", "state", "1");
+        server.account("13800000105").lastLogin = "";
+        assertEquals(LoginActivity.class.getName(), launchWithSession().getComponent().getClassName());
+    }
+
+    @Test
     public void serverDownShowsErrorsAndOpensLogin() throws Exception {
         Backend.session("13800000104", "nickName", "小兰", "state", "1");
         server.stop();

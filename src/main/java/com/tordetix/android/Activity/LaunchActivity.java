@@ -372,6 +372,11 @@ public class LaunchActivity extends Activity{
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        // A reply it cannot read also ends on the login screen, as an expired token does.
+                        Intent intent = new Intent(LaunchActivity.this, LoginActivity.class);
+                        intent.putExtra("LOGIN_MODE", 1);
+                        startActivity(intent);
+                        finish();
                     }
                 }
             };
