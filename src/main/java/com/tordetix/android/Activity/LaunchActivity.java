@@ -451,6 +451,7 @@ public class LaunchActivity extends Activity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         Intent intent1 = getIntent();
 
