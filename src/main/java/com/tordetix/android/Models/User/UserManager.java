@@ -88,6 +88,7 @@ public class UserManager {
             if (userStr.length() > 0){
                 Gson gson = new Gson();
                 user = gson.fromJson(userStr, User.class);
+                kFirstSp = user.getRegId();
                 return user;
             }
         }
@@ -169,8 +170,8 @@ public class UserManager {
     }
 
     /**
-     * Defaults to true for a key never written. Before any setUser call this reads the shared
-     * "FirstSp" key.
+     * Defaults to true for a key never written. Before any setUser call or restore of a stored
+     * user this reads the shared "FirstSp" key.
      */
     public boolean userIsFirst(){
         boolean isFirst = sharedPreferences.getBoolean(kFirstSp, true);
