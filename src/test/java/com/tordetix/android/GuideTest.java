@@ -141,6 +141,15 @@ public class GuideTest {
         LocalDate today = LocalDate.now();
         int days = today.getMonthValue() == 1 ? today.getDayOfMonth() : YearMonth.of(today.getYear(), 1).lengthOfMonth();
         assertEquals(days + "日", first(mom, R.id.date_wheel));
+        for (int month = 2; month < today.getMonthValue(); month++) {
+            pick(mom, R.id.month_wheel, month + "月");
+            assertEquals(YearMonth.of(today.getYear(), month).lengthOfMonth() + "日", first(mom, R.id.date_wheel));
+        }
+        pick(mom, R.id.year_wheel, (today.getYear() - 1) + "年");
+        pick(mom, R.id.month_wheel, "2月");
+        pick(mom, R.id.year_wheel, today.getYear() + "年");
+        assertEquals(today.getMonthValue() + "月", first(mom, R.id.month_wheel));
+        assertEquals(today.getDayOfMonth() + "日", first(mom, R.id.date_wheel));
     }
 
     @Test
