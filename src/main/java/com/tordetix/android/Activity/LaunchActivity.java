@@ -372,6 +372,11 @@ public class LaunchActivity extends Activity{
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        // A reply it cannot read also ends on the login screen, as an expired token does.
+                        Intent intent = new Intent(LaunchActivity.this, LoginActivity.class);
+                        intent.putExtra("LOGIN_MODE", 1);
+                        startActivity(intent);
+                        finish();
                     }
                 }
             };
@@ -446,6 +451,7 @@ public class LaunchActivity extends Activity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         Intent intent1 = getIntent();
 
