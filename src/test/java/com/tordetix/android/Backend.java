@@ -137,6 +137,34 @@ public final class Backend {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
+    /** Scrolls to the end of the list, where load-more starts. */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * With the server down, the list's load-more and then its refresh fail; once it is back, each
+     * works again: scrolling to the end loads the rows up to all, and a pull brings back the first ten.
+     */
+    public static void failThenRetry(ListView list, int all) throws Exception {
+        answered();
+        offline(() -> {
+            scrollToEnd(list);
+            answered();
+        });
+        list.setSelection(0);
+        scrollToEnd(list);
+        idleUntil(() -> list.getCount() - 2 == all);
+
+        offline(() -> {
+            pull(list);
+            answered();
+        });
+        pull(list);
+        idleUntil(() -> list.getCount() - 2 == 10);
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

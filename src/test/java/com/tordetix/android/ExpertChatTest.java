@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,8 +26,6 @@ import com.tordetix.android.NetWork.NetworkUrl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -192,19 +188,10 @@ public class ExpertChatTest {
     public void pickedPictureIsUploadedAndShown() throws Exception {
         Backend.session("15208000004", "nickName", "提问者");
         CheeseContactActivity activity = open();
-        activity.findViewById(R.id.cheese_talk_image).performClick();
-        ArrayList<View> gallery = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(gallery, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
-        gallery.get(0).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = choose(activity, "从相册选择");
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
-        File png = new File(activity.getFilesDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = ProfileTest.picture(new File(activity.getFilesDir(), "picked.png"), 8, 8);
         Uri uri = Uri.parse("content://gallery/images/1");
         shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
@@ -244,15 +231,6 @@ public class ExpertChatTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    /** Writes an 8x8 PNG picture. */
-    private static File picture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Native graphics, as on a device, where no file path decodes to no picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -277,7 +255,7 @@ public class ExpertChatTest {
             }
         });
         shadowOf(activity.getContentResolver()).registerInputStream(uri,
-                new ByteArrayInputStream(Files.readAllBytes(picture(new File(activity.getFilesDir(), "cloud.png")).toPath())));
+                new ByteArrayInputStream(Files.readAllBytes(ProfileTest.picture(new File(activity.getFilesDir(), "cloud.png"), 8, 8).toPath())));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         answered();
         assertFalse(messages().get(0).getAsJsonObject().get("url").getAsString().isEmpty());
@@ -294,7 +272,7 @@ public class ExpertChatTest {
         // The system recreates the chat while the camera app is in front.
         controller.recreate();
         answered();
-        picture(new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        ProfileTest.picture(new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 8, 8);
         shadowOf(controller.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
         answered();
         assertFalse(messages().get(0).getAsJsonObject().get("url").getAsString().isEmpty());

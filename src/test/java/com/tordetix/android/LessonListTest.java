@@ -127,22 +127,6 @@ public class LessonListTest {
         Backend.session("13907000003");
         ZrcListView hot = openHot().findViewById(R.id.mCheese_ListView);
         idleUntil(() -> rows(hot) == 10);
-        Backend.answered();
-        Backend.offline(() -> {
-            hot.setSelection(rows(hot));
-            shadowOf(Looper.getMainLooper()).idle();
-            Backend.answered();
-        });
-        hot.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        hot.setSelection(rows(hot));
-        idleUntil(() -> rows(hot) == 19);
-
-        Backend.offline(() -> {
-            pull(hot);
-            Backend.answered();
-        });
-        pull(hot);
-        idleUntil(() -> rows(hot) == 10);
+        Backend.failThenRetry(hot, 19);
     }
 }

@@ -5,10 +5,8 @@ import static com.tordetix.android.Backend.token;
 import static com.tordetix.android.MessagesTest.adapter;
 import static com.tordetix.android.MessagesTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -109,7 +107,9 @@ public class MineListsTest {
         for (int lesson = 1; lesson <= 11; lesson++) {
             Backend.post(NetworkUrl.AddConsulation, "token", token(), "lessonId", "" + lesson, "expertId", "1", "content", "问题" + lesson);
         }
-        failThenRetry(Robolectric.buildActivity(MineQuestionActivity.class).setup().get().findViewById(R.id.question_ListView));
+        ListView list = Robolectric.buildActivity(MineQuestionActivity.class).setup().get().findViewById(R.id.question_ListView);
+        Backend.idleUntil(() -> adapter(list).getCount() == 10);
+        Backend.failThenRetry(list, 11);
     }
 
     @Test
@@ -118,27 +118,8 @@ public class MineListsTest {
         for (int lesson = 11; lesson <= 21; lesson++) {
             Backend.post(NetworkUrl.AddFavorURl, "token", token(), "lessonId", "" + lesson);
         }
-        failThenRetry(Robolectric.buildActivity(MineCollectActivity.class).setup().get().findViewById(R.id.collect_ListView));
-    }
-
-    /** A list of 11 items: its load-more and its refresh fail while the server is down, and work once it is back. */
-    private static void failThenRetry(ListView list) throws Exception {
+        ListView list = Robolectric.buildActivity(MineCollectActivity.class).setup().get().findViewById(R.id.collect_ListView);
         Backend.idleUntil(() -> adapter(list).getCount() == 10);
-        Backend.offline(() -> {
-            list.setSelection(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            Backend.answered();
-        });
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.setSelection(10);
-        Backend.idleUntil(() -> adapter(list).getCount() == 11);
-
-        Backend.offline(() -> {
-            pull(list);
-            Backend.answered();
-        });
-        pull(list);
-        Backend.idleUntil(() -> adapter(list).getCount() == 10);
+        Backend.failThenRetry(list, 11);
     }
 }

@@ -3,7 +3,7 @@ package com.tordetix.android;
 import static com.tordetix.android.Backend.token;
 import static com.tordetix.android.Backend.idleUntil;
 import static com.tordetix.android.SearchResultsTest.rows;
-import static com.tordetix.android.SearchResultsTest.scrollToEnd;
+import static com.tordetix.android.Backend.scrollToEnd;
 import static com.tordetix.android.SearchResultsTest.send;
 import static com.tordetix.android.SearchResultsTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -236,21 +236,8 @@ public class PlaygroundDetailTest {
             comment(other, 25, "第" + i + "条");
         }
         Backend.session("15207000008", "nickName", "操场八");
-        ListView list = participants(open(25));
-        Backend.offline(() -> {
-            scrollToEnd(list);
-            Backend.answered();
-        });
-        assertEquals("请检查网络链接", ShadowToast.getTextOfLatestToast());
-        scrollToEnd(list);
-        idleUntil(() -> rows(list) == 12);
-
-        Backend.offline(() -> {
-            Backend.pull(list);
-            Backend.answered();
-        });
-        Backend.pull(list);
-        idleUntil(() -> rows(list) == 10);
+        Backend.failThenRetry(participants(open(25)), 12);
+        assertTrue(ShadowToast.showedToast("请检查网络链接"));
     }
 
     @Test

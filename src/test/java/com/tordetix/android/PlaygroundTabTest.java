@@ -5,9 +5,10 @@ import static com.tordetix.android.HomeTest.home;
 import static com.tordetix.android.HomeTest.lessonId;
 import static com.tordetix.android.Backend.pull;
 import static com.tordetix.android.SearchResultsTest.rows;
-import static com.tordetix.android.SearchResultsTest.scrollToEnd;
+import static com.tordetix.android.Backend.scrollToEnd;
 import static com.tordetix.android.SearchResultsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -93,20 +94,7 @@ public class PlaygroundTabTest {
 
     @Test
     public void aFailedLoadMoreOrRefreshCanBeTriedAgain() throws Exception {
-        ListView list = playground(home("15300000023", "nickName", "操场丙", "state", "1"));
-        Backend.offline(() -> {
-            scrollToEnd(list);
-            Backend.answered();
-        });
-        assertEquals("请检查网络链接", ShadowToast.getTextOfLatestToast());
-        scrollToEnd(list);
-        idleUntil(() -> rows(list) == 12);
-
-        Backend.offline(() -> {
-            pull(list);
-            Backend.answered();
-        });
-        pull(list);
-        idleUntil(() -> rows(list) == 10);
+        Backend.failThenRetry(playground(home("15300000023", "nickName", "操场丙", "state", "1")), 12);
+        assertTrue(ShadowToast.showedToast("请检查网络链接"));
     }
 }

@@ -189,7 +189,7 @@ public class ProfileTest {
     }
 
     /** Writes a PNG picture of the size given. */
-    private static File picture(File file, int width, int height) throws Exception {
+    static File picture(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -3,6 +3,7 @@ package com.tordetix.android;
 import static com.tordetix.android.Backend.pull;
 import static com.tordetix.android.Backend.idleUntil;
 import static com.tordetix.android.Backend.nextStarted;
+import static com.tordetix.android.Backend.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,12 +77,6 @@ public class SearchResultsTest {
         comment.getWindow().findViewById(R.id.title_commit).performClick();
         idleUntil(comment::isFinishing);
         return shadowOf(comment).getResultCode();
-    }
-
-    /** Scrolls to the end of the list, where load-more starts. */
-    static void scrollToEnd(ListView list) {
-        list.setSelection(rows(list));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -181,20 +176,6 @@ public class SearchResultsTest {
         CheeseClassActivity activity = open(null, "孕期", "1,2,3,4");
         ListView list = activity.findViewById(R.id.result_ListView);
         idleUntil(() -> rows(list) == 10);
-        Backend.answered();
-        Backend.offline(() -> {
-            scrollToEnd(list);
-            Backend.answered();
-        });
-        list.setSelection(0);
-        scrollToEnd(list);
-        idleUntil(() -> rows(list) == 12);
-
-        Backend.offline(() -> {
-            pull(list);
-            Backend.answered();
-        });
-        pull(list);
-        idleUntil(() -> rows(list) == 10);
+        Backend.failThenRetry(list, 12);
     }
 }
