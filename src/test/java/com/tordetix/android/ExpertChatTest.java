@@ -38,9 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -193,26 +193,7 @@ public class ExpertChatTest {
 
         File png = ProfileTest.picture(new File(activity.getFilesDir(), "picked.png"), 8, 8);
         Uri uri = Uri.parse("content://gallery/images/1");
-        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String column) {
-                return 0;
-            }
-
-            @Override
-            public String getString(int column) {
-                return png.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        shadowOf(activity.getContentResolver()).setCursor(uri, picked(png.getPath()));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         answered();
 
@@ -231,6 +212,30 @@ public class ExpertChatTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
+    /** A provider's answer: one row with the file path, or without a path column when path is null. */
+    private static BaseCursor picked(String path) {
+        return new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return path == null ? -1 : 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return path;
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+    }
+
     /** Native graphics, as on a device, where no file path decodes to no picture. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -239,21 +244,7 @@ public class ExpertChatTest {
         CheeseContactActivity activity = open();
         ShadowActivity.IntentForResult pick = choose(activity, "从相册选择");
         Uri uri = Uri.parse("content://cloud/images/1");
-        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String column) {
-                return -1;
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        shadowOf(activity.getContentResolver()).setCursor(uri, picked(null));
         shadowOf(activity.getContentResolver()).registerInputStream(uri,
                 new ByteArrayInputStream(Files.readAllBytes(ProfileTest.picture(new File(activity.getFilesDir(), "cloud.png"), 8, 8).toPath())));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
