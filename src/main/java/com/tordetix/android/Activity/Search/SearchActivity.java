@@ -93,9 +93,9 @@ public class SearchActivity extends Activity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0x30E is the request code used when a search is launched from the editor, so returning
-        // from those results reloads the history.
-        if (requestCode == 0x30E ) {
+        // CheeseClassActivity.kRequestCode is the request code used when a search is launched from
+        // the editor, so returning from those results reloads the history.
+        if (requestCode == CheeseClassActivity.kRequestCode ) {
             refreshHistory();
         }
     }
@@ -222,9 +222,9 @@ public class SearchActivity extends Activity{
                         Intent intent = new Intent(SearchActivity.this, CheeseClassActivity.class);
                         Gson gson = new Gson();
                         intent.putExtra(CheeseClassActivity.SEARCH, gson.toJson(mSearch));
-                        // Started for a result with 0x30E so onActivityResult refreshes the
-                        // history on return.
-                        startActivityForResult(intent, 0x30E);
+                        // Started for a result with CheeseClassActivity.kRequestCode so
+                        // onActivityResult refreshes the history on return.
+                        startActivityForResult(intent, CheeseClassActivity.kRequestCode);
                     }
                     else
                     {
