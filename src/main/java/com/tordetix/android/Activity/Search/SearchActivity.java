@@ -117,8 +117,7 @@ public class SearchActivity extends Activity{
                         mSearch.setText(history);
 
                         Intent intent = new Intent(SearchActivity.this, CheeseClassActivity.class);
-                        Gson gson = new Gson();
-                        intent.putExtra(CheeseClassActivity.SEARCH, gson.toJson(mSearch));
+                        intent.putExtra(CheeseClassActivity.SEARCH, new Gson().toJson(mSearch));
                         mContext.startActivity(intent);
                     }
                 });
@@ -205,8 +204,7 @@ public class SearchActivity extends Activity{
                         mHistory.add(0, searchHistory);
 
                         for (int i=1;i<mHistory.size();i++) {
-                            String tmp = mHistory.get(i);
-                            if (tmp.equals(searchHistory)) {
+                            if (mHistory.get(i).equals(searchHistory)) {
                                 mHistory.remove(i);
                                 i--;
                             }
@@ -220,16 +218,14 @@ public class SearchActivity extends Activity{
 
                         mSearch.setText(searchHistory);
                         Intent intent = new Intent(SearchActivity.this, CheeseClassActivity.class);
-                        Gson gson = new Gson();
-                        intent.putExtra(CheeseClassActivity.SEARCH, gson.toJson(mSearch));
+                        intent.putExtra(CheeseClassActivity.SEARCH, new Gson().toJson(mSearch));
                         // Started for a result with CheeseClassActivity.kRequestCode so
                         // onActivityResult refreshes the history on return.
                         startActivityForResult(intent, CheeseClassActivity.kRequestCode);
                     }
                     else
                     {
-                        CheeseDialog.Builder customBuilder= new CheeseDialog.Builder(mContext).setMessage("请先输入搜索内容噢！");
-                        customBuilder.create().show();
+                        new CheeseDialog.Builder(mContext).setMessage("请先输入搜索内容噢！").create().show();
                     }
                     return true;
                 }
@@ -258,8 +254,7 @@ public class SearchActivity extends Activity{
 
                     // A history tap with no category searches categories "1,2,3,4".
                     if (mSearch.getCategory() == null || mSearch.getCategory().isEmpty() ) {
-                        String category = "1,2,3,4";
-                        mSearch.setCategory(category);
+                        mSearch.setCategory("1,2,3,4");
                     }
 
                     intent.putExtra(CheeseClassActivity.SEARCH, gson.toJson(mSearch));
@@ -339,8 +334,7 @@ public class SearchActivity extends Activity{
         String searchStr = getIntent().getStringExtra(SearchActivity.SEARCH);
         if (searchStr != null && !(searchStr.isEmpty())){
             try {
-                Gson gson = new Gson();
-                mSearch = gson.fromJson(searchStr, Search.class);
+                mSearch = new Gson().fromJson(searchStr, Search.class);
             } catch (Exception e ) {
                 mSearch = new Search();
             }
@@ -364,8 +358,7 @@ public class SearchActivity extends Activity{
     private void refreshSearchResult(Search search) {
         String token = UserManager.getInstance(mContext).getToken();
         String urlStr = NetworkUrl.LessonQueryURL + "?token=" + token;
-        String queryUrl = search.generateSearchUrl();
-        urlStr += queryUrl;
+        urlStr += search.generateSearchUrl();
 
         urlStr += "&pageSize=10" + "&pageNumber=1";
         Log.i("search url", urlStr);
@@ -408,7 +401,7 @@ public class SearchActivity extends Activity{
                     if (volleyError.networkResponse != null) {
                         String result = new String(volleyError.networkResponse.data);
                         try {
-                            JSONObject jsonError = new JSONObject(result);
+                            new JSONObject(result);
                         } catch (Exception ex) {
 
                         }
