@@ -85,7 +85,7 @@ public class CheeseClassActivity extends Activity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,CheeseCommentActivity.class);
-                intent.putExtra("commentType", 5);//搜索结果反馈
+                intent.putExtra("commentType", CheeseCommentActivity.Type_Tucao);//搜索结果反馈
                 startActivityForResult(intent, kRequestCommentActivityCode);
             }
         });
@@ -171,8 +171,7 @@ public class CheeseClassActivity extends Activity{
         final TextView keyWordView = (TextView) findViewById(R.id.cheese_class_keyword);
 
         try {
-            Gson gson = new Gson();
-            mSearch = gson.fromJson(getIntent().getStringExtra(SEARCH), Search.class);
+            mSearch = new Gson().fromJson(getIntent().getStringExtra(SEARCH), Search.class);
             // The keyword shown prefers the free text, then the second tag, then the first tag. If
             // all are empty, the view keeps its layout text.
             if (mSearch.getText()!=null&&!mSearch.getText().isEmpty()) {
