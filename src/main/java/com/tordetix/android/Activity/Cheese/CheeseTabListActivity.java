@@ -74,12 +74,12 @@ public class CheeseTabListActivity extends Activity {
     private Context mContext;
     private RequestQueue mQueue;
     private Search mSearch;
+    private boolean shouldLoadMore = true;
     /**
      * The type of the visible tab. Pull-to-refresh and load-more read it when the gesture starts,
      * not when the listener is created.
      */
-    private boolean shouldLoadMore = true;
-    private int mCheeseType = 1;
+    private int mCheeseType = CheeseType_HOT;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -151,25 +151,25 @@ public class CheeseTabListActivity extends Activity {
         ImageView tagIcon=((ImageView) findViewById(R.id.cheese_main_tag_icon));
         // This runs after initTitle and overwrites its tag text and icon whenever the sort
         // condition is 1 or 2.
-        if (mSearch.getSortCondition() == 1) {
+        if (mSearch.getSortCondition() == SortCondition_HOT) {
             tagName.setText("热门");
             tagIcon.setImageResource(R.drawable.cheese_hot_icon);
         }
-        if (mSearch.getSortCondition() == 2) {
+        if (mSearch.getSortCondition() == SortCondition_NEW) {
             tagName.setText("最新");
             tagIcon.setImageResource(R.drawable.cheese_new_icon);
         }
 
         // mCheeseType still holds its initial 1 here, so only the hot tab marker starts visible.
-        if (mCheeseType == 1) {
+        if (mCheeseType == CheeseType_HOT) {
             hot_Sign.setVisibility(View.VISIBLE);
             preg_Sign.setVisibility(View.GONE);
             mommy_Sign.setVisibility(View.GONE);
-        } else if (mCheeseType == 2) {
+        } else if (mCheeseType == CheeseType_PREG) {
             hot_Sign.setVisibility(View.GONE);
             preg_Sign.setVisibility(View.VISIBLE);
             mommy_Sign.setVisibility(View.GONE);
-        } else if (mCheeseType == 3) {
+        } else if (mCheeseType == CheeseType_MOMMY) {
             hot_Sign.setVisibility(View.GONE);
             preg_Sign.setVisibility(View.GONE);
             mommy_Sign.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class CheeseTabListActivity extends Activity {
         findViewById(R.id.hot_Tab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCheeseType = 1;
+                mCheeseType = CheeseType_HOT;
                 hot_Sign.setVisibility(View.VISIBLE);
                 preg_Sign.setVisibility(View.GONE);
                 mommy_Sign.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class CheeseTabListActivity extends Activity {
         findViewById(R.id.pregnant_Tab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCheeseType = 2;
+                mCheeseType = CheeseType_PREG;
                 hot_Sign.setVisibility(View.GONE);
                 preg_Sign.setVisibility(View.VISIBLE);
                 mommy_Sign.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class CheeseTabListActivity extends Activity {
         findViewById(R.id.mommy_Tab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCheeseType = 3;
+                mCheeseType = CheeseType_MOMMY;
                 hot_Sign.setVisibility(View.GONE);
                 preg_Sign.setVisibility(View.GONE);
                 mommy_Sign.setVisibility(View.VISIBLE);
@@ -226,7 +226,6 @@ public class CheeseTabListActivity extends Activity {
 
     private void initData() {
         mSearch = new Search();
-        getIntent();
         // If the extra is absent, the sort condition falls back to hot.
         mSearch.setSortCondition(getIntent().getIntExtra(kSortCondition, SortCondition_HOT));
         mSearch.setCategory(getIntent().getStringExtra(kLessonType));
