@@ -268,7 +268,7 @@ public class MainCheeseActivity {
                 // sortCondition goes out as an int extra here, while the requests send it as a
                 // string, so the list screen must read it as an int. The category string matches
                 // the one the home requests use.
-                intent.putExtra("sortCondition",2);
+                intent.putExtra("sortCondition",CheeseTabListActivity.SortCondition_NEW);
                 String category = "1,2,3";
                 intent.putExtra("lessonType", category);
                 mContext.startActivity(intent);
@@ -280,7 +280,7 @@ public class MainCheeseActivity {
 
                 Intent intent = new Intent(mContext, CheeseTabListActivity.class);
                 intent.putExtra("mTitle", "最热芝士");
-                intent.putExtra("sortCondition",1);
+                intent.putExtra("sortCondition",CheeseTabListActivity.SortCondition_HOT);
                 String category = "1,2,3";
                 intent.putExtra("lessonType", category);
                 mContext.startActivity(intent);
