@@ -224,8 +224,7 @@ public class MainCheeseActivity {
                 else
                 {
                     for (int i = 0; i < mNav_Ids.size(); i++) {
-                        int n_id = mNav_Ids.get(i);
-                        ImageView nav_Item = (ImageView) mContentView.findViewById(n_id);
+                        ImageView nav_Item = (ImageView) mContentView.findViewById(mNav_Ids.get(i));
                         // Real position p maps to dot p-1, so position 1 lights the first dot.
                         // This relies on mNav_Ids holding size-2 entries, as built in
                         // onGalleryRefresh.
@@ -269,8 +268,7 @@ public class MainCheeseActivity {
                 // string, so the list screen must read it as an int. The category string matches
                 // the one the home requests use.
                 intent.putExtra("sortCondition",CheeseTabListActivity.SortCondition_NEW);
-                String category = "1,2,3";
-                intent.putExtra("lessonType", category);
+                intent.putExtra("lessonType", "1,2,3");
                 mContext.startActivity(intent);
             }
         });
@@ -281,8 +279,7 @@ public class MainCheeseActivity {
                 Intent intent = new Intent(mContext, CheeseTabListActivity.class);
                 intent.putExtra("mTitle", "最热芝士");
                 intent.putExtra("sortCondition",CheeseTabListActivity.SortCondition_HOT);
-                String category = "1,2,3";
-                intent.putExtra("lessonType", category);
+                intent.putExtra("lessonType", "1,2,3");
                 mContext.startActivity(intent);
             }
         });
@@ -475,21 +472,18 @@ public class MainCheeseActivity {
             public void onClick(View v) {
                 if(lesson.getOwnerType() == 4) {
                     Intent intent = new Intent(mContext, LibraryDetailActivity.class);
-                    Gson gson = new Gson();
-                    intent.putExtra("kIntent_Lesson", gson.toJson(lesson));
+                    intent.putExtra("kIntent_Lesson", new Gson().toJson(lesson));
                     mContext.startActivity(intent);
                 }else if(lesson.getOwnerType() == 5)
                 {
                     Intent intent = new Intent(mContext, PlaygroundDetailActivity.class);
-                    Gson gson = new Gson();
-                    intent.putExtra("kPlaygroundContent",gson.toJson(lesson));
+                    intent.putExtra("kPlaygroundContent",new Gson().toJson(lesson));
                     mContext.startActivity(intent);
                 }
                 else
                 {
                     Intent intent = new Intent(mContext, CheeseDetailActivity.class);
-                    Gson gson = new Gson();
-                    intent.putExtra("lesson", gson.toJson(lesson));
+                    intent.putExtra("lesson", new Gson().toJson(lesson));
                     mContext.startActivity(intent);
                 }
                 // This is display only. It shows one more than the count captured when the row was
@@ -537,21 +531,18 @@ public class MainCheeseActivity {
             public void onClick(View v) {
                 if(lesson.getOwnerType() == 4) {
                     Intent intent = new Intent(mContext, LibraryDetailActivity.class);
-                    Gson gson = new Gson();
-                    intent.putExtra("kIntent_Lesson", gson.toJson(lesson));
+                    intent.putExtra("kIntent_Lesson", new Gson().toJson(lesson));
                     mContext.startActivity(intent);
                 }else if(lesson.getOwnerType() == 5)
                 {
                     Intent intent = new Intent(mContext, PlaygroundDetailActivity.class);
-                    Gson gson = new Gson();
-                    intent.putExtra("kPlaygroundContent",gson.toJson(lesson));
+                    intent.putExtra("kPlaygroundContent",new Gson().toJson(lesson));
                     mContext.startActivity(intent);
                 }
                 else
                 {
                     Intent intent = new Intent(mContext, CheeseDetailActivity.class);
-                    Gson gson = new Gson();
-                    intent.putExtra("lesson", gson.toJson(lesson));
+                    intent.putExtra("lesson", new Gson().toJson(lesson));
                     mContext.startActivity(intent);
                 }
                 watch_TV.setText("" + (watch_Count + 1));
@@ -709,8 +700,7 @@ public class MainCheeseActivity {
                 params.put("sortCondition", "1");//最热
                 params.put("pageSize", "3");
                 params.put("pageNumber", "1");
-                String category = "1,2,3";
-                params.put("category", category);
+                params.put("category", "1,2,3");
                 return params;
             }
         };
@@ -782,8 +772,7 @@ public class MainCheeseActivity {
                 params.put("sortCondition", "2");//最新
                 params.put("pageSize", "3");
                 params.put("pageNumber", "1");
-                String category = "1,2,3";
-                params.put("category", category);
+                params.put("category", "1,2,3");
                 return params;
             }
         };
