@@ -67,7 +67,7 @@ public class CheeseCategoryActivity extends Activity {
     private GridView gridViewCategory1;
     private RequestQueue mQueue;
     private Button cannelButton;
-    private CheeseCategoryActivityAdapter CCAA;
+    private CheeseCategoryActivityAdapter mCategoryAdapter;
 
     private ArrayList<Tag> mMommyTags = new ArrayList<>();
     private ArrayList<Tag> mPregnantTags = new ArrayList<>();
@@ -96,7 +96,7 @@ public class CheeseCategoryActivity extends Activity {
         mQueue = VolleySingleton.getInstance(CheeseCategoryActivity.this).getRequestQueue();
 
         // Order matters: initGridData needs the grid found in initUI, and the tab listeners touch
-        // CCAA only when tapped, after initGridData has created it.
+        // mCategoryAdapter only when tapped, after initGridData has created it.
         initUI();
         initEvent();
         initGridData();
@@ -119,9 +119,9 @@ public class CheeseCategoryActivity extends Activity {
                 Datas.clear();
                 // Clears the selection with -1 before swapping lists, so a highlighted position is
                 // not carried over to the other list.
-                CCAA.setClickItem(-1);
-                CCAA.setmTags(mMommyTags);
-                CCAA.notifyDataSetChanged();
+                mCategoryAdapter.setClickItem(-1);
+                mCategoryAdapter.setmTags(mMommyTags);
+                mCategoryAdapter.notifyDataSetChanged();
                 YESolid.setVisibility(View.VISIBLE);
                 YQSolid.setVisibility(View.GONE);
 
@@ -132,9 +132,9 @@ public class CheeseCategoryActivity extends Activity {
         YQLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CCAA.setClickItem(-1);
-                CCAA.setmTags(mPregnantTags);
-                CCAA.notifyDataSetChanged();
+                mCategoryAdapter.setClickItem(-1);
+                mCategoryAdapter.setmTags(mPregnantTags);
+                mCategoryAdapter.notifyDataSetChanged();
                 YESolid.setVisibility(View.GONE);
                 YQSolid.setVisibility(View.VISIBLE);
 
@@ -146,17 +146,17 @@ public class CheeseCategoryActivity extends Activity {
     private void initGridData() {
         // Starts on the pregnant list, matching the list handed to the adapter below.
         currentTag = PREGNANT_TAG;
-        CCAA = new CheeseCategoryActivityAdapter(CheeseCategoryActivity.this, mPregnantTags, new AdatperClickListener() {
+        mCategoryAdapter = new CheeseCategoryActivityAdapter(CheeseCategoryActivity.this, mPregnantTags, new AdatperClickListener() {
             @Override
             public void onBtnClick(int position, int tag) {
-                Tag tag1 = null;
+                Tag chosenTag = null;
                 String firstTag = "";
 
                 if (currentTag == PREGNANT_TAG) {
-                    tag1 = mPregnantTags.get(position);
+                    chosenTag = mPregnantTags.get(position);
                     firstTag = "孕期";
                 } else {
-                    tag1 = mMommyTags.get(position);
+                    chosenTag = mMommyTags.get(position);
                     firstTag = "育儿";
                 }
 
@@ -165,14 +165,14 @@ public class CheeseCategoryActivity extends Activity {
 
                 Search search = new Search();
                 search.setFirstTag(firstTag);
-                search.setSecondTag(tag1.getName());
+                search.setSecondTag(chosenTag.getName());
 
                 if(category == null ||category.equals("")){
                     category = "1,2,3,4";
                 }
                 search.setCategory(category);
 
-                CCAA.notifyDataSetChanged();
+                mCategoryAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(mContext, CheeseClassActivity.class);
                 Gson gson = new Gson();
                 // The search is passed as Gson JSON under CheeseClassActivity.SEARCH.
@@ -180,7 +180,7 @@ public class CheeseCategoryActivity extends Activity {
                 mContext.startActivity(intent);
             }
         });
-        gridViewCategory1.setAdapter(CCAA);
+        gridViewCategory1.setAdapter(mCategoryAdapter);
         // Both lists are empty until the reply arrives. The adapter holds the same list objects
         // that refreshTags appends to.
         refreshTags();
@@ -200,10 +200,10 @@ public class CheeseCategoryActivity extends Activity {
             public void onResponse(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    boolean b = jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     Log.i("zhishi", jsonObject.toString());
 
-                    if(b) {
+                    if(success) {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         JSONArray array = dataObject.getJSONArray("tagList");
                         JSONArray tagRelationArray = dataObject.getJSONArray("tagRelationList");
@@ -212,16 +212,16 @@ public class CheeseCategoryActivity extends Activity {
                         Gson gson = new Gson();
                         if (tagRelationArray.length() > 0) {
                             for (int i = 0; i < tagRelationArray.length(); i++) {
-                                JSONObject jsonO = tagRelationArray.getJSONObject(i);
-                                TagRelation tagRelation = gson.fromJson(jsonO.toString(), TagRelation.class);
+                                JSONObject relationJson = tagRelationArray.getJSONObject(i);
+                                TagRelation tagRelation = gson.fromJson(relationJson.toString(), TagRelation.class);
                                 tagRelations.add(tagRelation);
                             }
                         }
 
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.getJSONObject(i);
-                                Tag tag = gson.fromJson(jsonObject1.toString(), Tag.class);
+                                JSONObject tagJson = array.getJSONObject(i);
+                                Tag tag = gson.fromJson(tagJson.toString(), Tag.class);
                                 // A tag is placed once for each relation that names it as second
                                 // tag: first tag 1 goes to pregnant, 2 to mommy, anything else is
                                 // ignored. A tag linked to both groups appears in both lists, and
@@ -247,11 +247,11 @@ public class CheeseCategoryActivity extends Activity {
                             // Reattaches the list for whichever tab is selected when the reply
                             // arrives, since the user may have switched tabs in the meantime.
                             if (currentTag == PREGNANT_TAG) {
-                                CCAA.setmTags(mPregnantTags);
+                                mCategoryAdapter.setmTags(mPregnantTags);
                             } else {
-                                CCAA.setmTags(mMommyTags);
+                                mCategoryAdapter.setmTags(mMommyTags);
                             }
-                            CCAA.notifyDataSetChanged();
+                            mCategoryAdapter.notifyDataSetChanged();
                         }
                     }
                 }catch (Exception e){
