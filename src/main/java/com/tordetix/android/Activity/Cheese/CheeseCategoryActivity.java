@@ -234,9 +234,9 @@ public class CheeseCategoryActivity extends Activity {
                                     // throws, and the catch drops the rest of the reply.
                                     if (tagRelation.getSecondTagId().equals(tag.getId())) {
                                         if(tag.Filter()){
-                                            if (tagRelation.getFirstTagId() == 1) {
+                                            if (tagRelation.getFirstTagId() == PREGNANT_TAG) {
                                                 mPregnantTags.add(tag);
-                                            } else if (tagRelation.getFirstTagId() == 2) {
+                                            } else if (tagRelation.getFirstTagId() == MOMMY_TAG) {
                                                 mMommyTags.add(tag);
                                             }
                                         }
