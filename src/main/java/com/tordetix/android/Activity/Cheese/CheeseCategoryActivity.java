@@ -160,8 +160,7 @@ public class CheeseCategoryActivity extends Activity {
                     firstTag = "育儿";
                 }
 
-                Intent sender = getIntent();
-                String category = sender.getStringExtra(kCheeseCategory);
+                String category = getIntent().getStringExtra(kCheeseCategory);
 
                 Search search = new Search();
                 search.setFirstTag(firstTag);
@@ -174,9 +173,8 @@ public class CheeseCategoryActivity extends Activity {
 
                 mCategoryAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(mContext, CheeseClassActivity.class);
-                Gson gson = new Gson();
                 // The search is passed as Gson JSON under CheeseClassActivity.SEARCH.
-                intent.putExtra(CheeseClassActivity.SEARCH,gson.toJson(search));
+                intent.putExtra(CheeseClassActivity.SEARCH,new Gson().toJson(search));
                 mContext.startActivity(intent);
             }
         });
