@@ -90,7 +90,7 @@ public class CheeseItemAdapter extends BaseAdapter {
 
            // The themed getDrawable overload exists from API 21. Older versions use the
            // one-argument form.
-           if(Build.VERSION.SDK_INT >= 21){
+           if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_temp,mContext.getTheme()));
            }else {
                image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_temp));
@@ -103,13 +103,13 @@ public class CheeseItemAdapter extends BaseAdapter {
         if (lesson.getMaterial() !=null){
             // Material type 1 shows the video icon. Every other type shows the document icon.
             if (lesson.getMaterial().getMaterialType() == 1){
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     cheese_class_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_video,mContext.getTheme()));
                 }else {
                     cheese_class_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_video));
                 }
             } else {
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     cheese_class_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_doc,mContext.getTheme()));
                 }else {
                     cheese_class_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_doc));
