@@ -130,20 +130,17 @@ public class CheeseItemAdapter extends BaseAdapter {
                 // the receiving screen must parse the same model.
                 if (lesson.getOwnerType() == 4) {
                     Intent intent = new Intent(mContext, LibraryDetailActivity.class);
-                    Gson gson = new Gson();
-                    intent.putExtra("kIntent_Lesson", gson.toJson(lesson));
+                    intent.putExtra("kIntent_Lesson", new Gson().toJson(lesson));
                     mContext.startActivity(intent);
 
                 } else if (lesson.getOwnerType() == 5) {
 
                     Intent intent = new Intent(mContext, PlaygroundDetailActivity.class);
-                    Gson gson = new Gson();
-                    intent.putExtra("kPlaygroundContent", gson.toJson(lesson));
+                    intent.putExtra("kPlaygroundContent", new Gson().toJson(lesson));
                     mContext.startActivity(intent);
                 } else {
                     Intent intent = new Intent(mContext, CheeseDetailActivity.class);
-                    Gson gson = new Gson();
-                    intent.putExtra("lesson", gson.toJson(lesson));
+                    intent.putExtra("lesson", new Gson().toJson(lesson));
                     mContext.startActivity(intent);
                 }
 
