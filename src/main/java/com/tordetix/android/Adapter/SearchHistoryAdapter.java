@@ -59,14 +59,13 @@ public class SearchHistoryAdapter extends BaseAdapter {
         // earlier row.
         if (history != null) {
             history_TV.setText(history);
-            final int index = position;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (mListener != null) {
                         // The second argument is always 0. With the two-argument constructor no
                         // listener is set and taps do nothing.
-                        mListener.onBtnClick(index, 0);
+                        mListener.onBtnClick(position, 0);
                     }
                 }
             });
