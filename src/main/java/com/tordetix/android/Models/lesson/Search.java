@@ -129,7 +129,7 @@ public class Search {
         if(this.secondTag!=null && !this.secondTag.isEmpty())
             params.put("secondTag",secondTag);
         if(category!=null && !category.equals(""))
-            params.put("category",category+"");
+            params.put("category",category);
         return params;
     }
 }
