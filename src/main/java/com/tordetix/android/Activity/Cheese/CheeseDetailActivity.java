@@ -297,12 +297,12 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
         // 623 is the request code for writing a comment or reply and 624 for a report. Both are
         // started from this class. After a comment, the discussion tab is shown and reloaded from
         // page 1.
-        if(requestCode == 623 && resultCode == RESULT_OK) {
+        if(requestCode == CheeseCommentActivity.RequestCode && resultCode == RESULT_OK) {
             mTabhost.setCurrentTab(1);
             queryCheeseComment();
         }
 
-        if(requestCode == 624 && resultCode == RESULT_OK) {
+        if(requestCode == CheeseCommentActivity.RequestCodeAccu && resultCode == RESULT_OK) {
             CheeseDialog.Builder builder = new CheeseDialog.Builder(mContext);
             builder.setMessage("提交成功").create().show();
         }
@@ -663,10 +663,10 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CheeseDetailActivity.this, CheeseCommentActivity.class);
-                intent.putExtra("commentType", 1);
+                intent.putExtra("commentType", CheeseCommentActivity.Type_Comment);
                 intent.putExtra("AccusationType", 2L);
                 intent.putExtra("LessonId", mLesson.getId());
-                startActivityForResult(intent, 623);
+                startActivityForResult(intent, CheeseCommentActivity.RequestCode);
             }
         });
 
@@ -731,7 +731,7 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                     public void onClick(View v) {
                         User user = comments.getUser();
                         Intent intent = new Intent(mContext, CheeseCommentActivity.class);
-                        intent.putExtra("commentType", 1);
+                        intent.putExtra("commentType", CheeseCommentActivity.Type_Comment);
                         intent.putExtra("CommentType", 1L);
                         intent.putExtra("commentId", comments.getId());
                         intent.putExtra("LessonId", comments.getLessonId());
@@ -740,7 +740,7 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                         // mContext is this activity, so the result comes back to onActivityResult
                         // with code 623.
                         if(mContext instanceof CheeseDetailActivity)
-                            ((CheeseDetailActivity)mContext).startActivityForResult(intent, 623);
+                            ((CheeseDetailActivity)mContext).startActivityForResult(intent, CheeseCommentActivity.RequestCode);
 
                         dialog.hide();
 
@@ -789,11 +789,11 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, CheeseCommentActivity.class);
-                            intent.putExtra("commentType", 2);
+                            intent.putExtra("commentType", CheeseCommentActivity.Type_Accusation);
                             intent.putExtra("commentId", comments.getId());
                             intent.putExtra("LessonId", comments.getLessonId());
                             if(mContext instanceof CheeseDetailActivity)
-                                ((CheeseDetailActivity)mContext).startActivityForResult(intent, 624);
+                                ((CheeseDetailActivity)mContext).startActivityForResult(intent, CheeseCommentActivity.RequestCodeAccu);
 
                             dialog.hide();
                         }
