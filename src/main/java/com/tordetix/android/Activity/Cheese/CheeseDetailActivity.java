@@ -918,8 +918,6 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
 
 
     private void initTest() {
-        ImageView view = (ImageView) findViewById(R.id.exam_finish);
-
         Button start_Btn = (Button) findViewById(R.id.test_Start_Btn);
         if(mLesson.getScore() > 0) {
             findViewById(R.id.detail_test_tip).setVisibility(View.GONE);
