@@ -1803,7 +1803,7 @@ public class CheeseDetailActivity extends TabActivity implements PlatformActionL
         }
     }
 
-    private void getLesson(String mLessonId) {
+    private void getLesson(String lessonId) {
 
         String token = UserManager.getInstance(this).getToken();
         String url = NetworkUrl.LessonDetailURL;
