@@ -44,8 +44,8 @@ public class TestGalleryAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -87,10 +87,10 @@ public class TestGalleryAdapter extends PagerAdapter {
             // the n-th key, so nothing else may be added to the group.
             for (int i = 0; i < keys.length(); i ++ ) {
                 String key = keys.getString(i);
-                String count = object.getString(key);
+                String option = object.getString(key);
                 RadioButton rb = new RadioButton(mContext);
                 rb.setButtonDrawable(mContext.getResources().getDrawable(R.drawable.test_radio_button));
-                rb.setText(count);
+                rb.setText(option);
                 rb.setPadding(Math.round(density * 12), 0, 0, 0);
                 // Text size is in sp; the right margin is 35 raw pixels while the bottom margin
                 // scales with density.
@@ -104,14 +104,14 @@ public class TestGalleryAdapter extends PagerAdapter {
 
             group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     if (onSelectListener != null) {
 
                         try {
                             // the n-th button belongs to the n-th option key
                             for (int n=0; n<radioGroup.getChildCount(); n++) {
                                 long p = radioGroup.getChildAt(n).getId();
-                                if (i == radioGroup.getChildAt(n).getId()) {
+                                if (checkedId == radioGroup.getChildAt(n).getId()) {
                                     String key = keys.getString(n);
 
                                     Log.i("zhishi test", key + ", " + answer);
