@@ -74,7 +74,6 @@ public class TestGalleryAdapter extends PagerAdapter {
             TextView tv = (TextView) view.findViewById(R.id.test_title);
             // Titles are numbered from 1: position 0 shows "1. " before the title.
             tv.setText((position + 1) + ". " + question.getTitle());
-            float textSize = tv.getTextSize();
 
             // Options must be a JSON object of key to option text. A parse error is caught below
             // and leaves a page with only the title; an empty object makes names() null, which
@@ -110,7 +109,6 @@ public class TestGalleryAdapter extends PagerAdapter {
                         try {
                             // the n-th button belongs to the n-th option key
                             for (int n=0; n<radioGroup.getChildCount(); n++) {
-                                long p = radioGroup.getChildAt(n).getId();
                                 if (checkedId == radioGroup.getChildAt(n).getId()) {
                                     String key = keys.getString(n);
 
