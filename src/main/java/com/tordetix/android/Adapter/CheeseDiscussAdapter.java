@@ -81,9 +81,9 @@ public class CheeseDiscussAdapter extends BaseAdapter {
         // layout text.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try{
-            Date d1 = df.parse(time);
-            Date d2 = new Date();
-            long diff = d2.getTime() - d1.getTime();//这样得到的差值是毫秒级别
+            Date posted = df.parse(time);
+            Date now = new Date();
+            long diff = now.getTime() - posted.getTime();//这样得到的差值是毫秒级别
             long seconds = diff / 1000;
             long minutes = seconds / 60;
             long hours = minutes / 60;
@@ -138,9 +138,9 @@ public class CheeseDiscussAdapter extends BaseAdapter {
         // Measure against a maximum of 338 dp so the line count is known before layout. At density
         // 2.0 that is 676 px.
         int width = (int) (338 * mContext.getResources().getDisplayMetrics().density);
-        int w = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
-        int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        discuss_TV.measure(w, h);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        discuss_TV.measure(widthSpec, heightSpec);
         int lineHeight = discuss_TV.getLineHeight();
         // Full line count at that width, kept for expanding. For example, 300 px height / 30 px
         // line height = 10 lines.
