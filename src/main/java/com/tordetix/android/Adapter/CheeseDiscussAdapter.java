@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.tordetix.android.Activity.Cheese.CheeseCommentActivity;
 import com.tordetix.android.Models.User.User;
 import com.tordetix.android.Models.lesson.ExtComments;
 import com.tordetix.android.R;
@@ -114,7 +115,7 @@ public class CheeseDiscussAdapter extends BaseAdapter {
 
         // Type 2 with an original comment shows "@nickname:" of the original author before the
         // content. Only this branch passes the content through Constants.ToDBC.
-        if(comments.getCommentIdType() ==2 && comments.getOrigComment() != null){
+        if(comments.getCommentIdType() == CheeseCommentActivity.CMT_COMMENT && comments.getOrigComment() != null){
                 String nickName = comments.getOrigComment().getUser().getNickName();
                 discuss_TV.setText("@"+ nickName + ":" + Constants.ToDBC(comments.getContent()));
         }
