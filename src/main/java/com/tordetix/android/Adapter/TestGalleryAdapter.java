@@ -44,8 +44,8 @@ public class TestGalleryAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -74,7 +74,6 @@ public class TestGalleryAdapter extends PagerAdapter {
             TextView tv = (TextView) view.findViewById(R.id.test_title);
             // Titles are numbered from 1: position 0 shows "1. " before the title.
             tv.setText((position + 1) + ". " + question.getTitle());
-            float textSize = tv.getTextSize();
 
             // Options must be a JSON object of key to option text. A parse error is caught below
             // and leaves a page with only the title; an empty object makes names() null, which
@@ -87,10 +86,10 @@ public class TestGalleryAdapter extends PagerAdapter {
             // the n-th key, so nothing else may be added to the group.
             for (int i = 0; i < keys.length(); i ++ ) {
                 String key = keys.getString(i);
-                String count = object.getString(key);
+                String option = object.getString(key);
                 RadioButton rb = new RadioButton(mContext);
                 rb.setButtonDrawable(mContext.getResources().getDrawable(R.drawable.test_radio_button));
-                rb.setText(count);
+                rb.setText(option);
                 rb.setPadding(Math.round(density * 12), 0, 0, 0);
                 // Text size is in sp; the right margin is 35 raw pixels while the bottom margin
                 // scales with density.
@@ -104,14 +103,13 @@ public class TestGalleryAdapter extends PagerAdapter {
 
             group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     if (onSelectListener != null) {
 
                         try {
                             // the n-th button belongs to the n-th option key
                             for (int n=0; n<radioGroup.getChildCount(); n++) {
-                                long p = radioGroup.getChildAt(n).getId();
-                                if (i == radioGroup.getChildAt(n).getId()) {
+                                if (checkedId == radioGroup.getChildAt(n).getId()) {
                                     String key = keys.getString(n);
 
                                     Log.i("zhishi test", key + ", " + answer);
