@@ -184,7 +184,7 @@ public class MessageActivity extends TabActivity {
 
                 // Switching to the history tab (index 1) reports every loaded system message as
                 // read. Ids are joined with commas: messages 3, 7 and 9 give "3,7,9" with count 3.
-                if (index == 1) {
+                if (index == COMMENT_MESSAGE) {
                     long count = mMessages.size();
                     String ids = "";
                     for (int i = 0; i < mMessages.size(); i++) {
