@@ -401,20 +401,20 @@ public class MessageActivity extends TabActivity {
      * starts with its selection mark visible, matching tab 0 being selected first.
      */
     private View initTabWidget(int index, String label) {
-        View mView = LayoutInflater.from(this).inflate(R.layout.item_tabwidget_message, null);
+        View tabView = LayoutInflater.from(this).inflate(R.layout.item_tabwidget_message, null);
 
-        TextView label_TV = (TextView) mView.findViewById(R.id.widget_label);
+        TextView label_TV = (TextView) tabView.findViewById(R.id.widget_label);
         label_TV.setText(label);
 
         if (index == SYSTEM_MESSAGE) {
-            mSystemBadgeView = mView;
-            mView.findViewById(R.id.select_mark).setVisibility(View.VISIBLE);
+            mSystemBadgeView = tabView;
+            tabView.findViewById(R.id.select_mark).setVisibility(View.VISIBLE);
         } else {
-            mCommentBadgeView = mView;
-            mView.findViewById(R.id.select_mark).setVisibility(View.GONE);
+            mCommentBadgeView = tabView;
+            tabView.findViewById(R.id.select_mark).setVisibility(View.GONE);
         }
 
-        return mView;
+        return tabView;
     }
 
 
@@ -825,7 +825,7 @@ public class MessageActivity extends TabActivity {
      * Loads the lesson and opens the detail screen for its ownerType. Each screen takes the lesson
      * JSON under its own extra key, and kFromComment marks it as opened from a reply.
      */
-    private void getLesson(String mLessonId) {
+    private void getLesson(String lessonId) {
         final String token = UserManager.getInstance(this).getToken();
         String url = NetworkUrl.LessonDetailURL;
         Log.i("zhishi get lesson", url);
@@ -885,7 +885,7 @@ public class MessageActivity extends TabActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token", token);
-                params.put("lessonId", "" + mLessonId);
+                params.put("lessonId", "" + lessonId);
                 return params;
             }
         };
