@@ -234,8 +234,8 @@ public class ProfileActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(ProfileActivity.this, UpdateNickNameActivity.class);
                 // Every edit screen started from here gets the same loadActivity value, 4.
-                intent.putExtra("loadActivity", 4);
-                startActivityForResult(intent, 620);
+                intent.putExtra(UpdateNickNameActivity.kLoadActivity, UpdateNickNameActivity.Load_Profile);
+                startActivityForResult(intent, UpdateNickNameActivity.RequestCode);
             }
         });
 
@@ -243,8 +243,8 @@ public class ProfileActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ProfileActivity.this, GuideActivity.class);
-                intent.putExtra("loadActivity", 4);
-                startActivityForResult(intent, 477);
+                intent.putExtra(GuideActivity.kLoadActivity, GuideActivity.Load_Profile);
+                startActivityForResult(intent, GuideActivity.RequestCode);
             }
         });
 
@@ -256,13 +256,13 @@ public class ProfileActivity extends Activity {
                 // does nothing, matching refreshUI hiding this row for state 4.
                 if (UserManager.getInstance(ProfileActivity.this).getUser().getState() == 1) {
                     intent.setClass(ProfileActivity.this, PregnantGuideActivity.class);
-                    intent.putExtra("loadActivity", 4);
-                    startActivityForResult(intent, 476);
+                    intent.putExtra(PregnantGuideActivity.kLoadActivity, PregnantGuideActivity.Load_Profile);
+                    startActivityForResult(intent, PregnantGuideActivity.RequestCode);
                 }
                 if (UserManager.getInstance(ProfileActivity.this).getUser().getState() == 2) {
                     intent.setClass(ProfileActivity.this, MomGuideActivity.class);
-                    intent.putExtra("loadActivity", 4);
-                    startActivityForResult(intent, 475);
+                    intent.putExtra(MomGuideActivity.kLoadActivity, MomGuideActivity.Load_Profile);
+                    startActivityForResult(intent, MomGuideActivity.RequestCode);
                 }
             }
         });
