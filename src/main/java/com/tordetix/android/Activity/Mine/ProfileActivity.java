@@ -119,13 +119,11 @@ public class ProfileActivity extends Activity {
                             rotate = 90;
                             break;
                     }
-                    Bitmap rotateBitmap;
                     Matrix matrix = new Matrix();
                     matrix.setRotate(rotate);
                     // A 90 or 270 rotation swaps the sides, e.g. a 3000x4000 bitmap becomes
                     // 4000x3000.
-                    rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    bitmap = rotateBitmap;
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     File file = new File(headImagePath);
                     // The file is removed only after a successful rotation. If reading Exif
                     // throws, it stays until the next capture deletes it.
@@ -179,11 +177,9 @@ public class ProfileActivity extends Activity {
                                     rotate = 90;
                                     break;
                             }
-                            Bitmap rotateBitmap;
                             Matrix matrix = new Matrix();
                             matrix.setRotate(rotate);
-                            rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                            bitmap = rotateBitmap;
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -354,9 +350,8 @@ public class ProfileActivity extends Activity {
     private void uploadImage(final String imgString) {
 
         final String token = UserManager.getInstance(this).getToken();
-        String UPLOAD_URL = NetworkUrl.UploadImgURL;
 
-        CStringRequest stringRequest = new CStringRequest(mContext, Request.Method.POST, UPLOAD_URL, new
+        CStringRequest stringRequest = new CStringRequest(mContext, Request.Method.POST, NetworkUrl.UploadImgURL, new
                 Response.Listener<String>() {
 
                     @Override
@@ -420,9 +415,8 @@ public class ProfileActivity extends Activity {
     private void updateInfo() {
 
         final String token = UserManager.getInstance(this).getToken();
-        String UPDATEUSER_URL = NetworkUrl.ModifyUserUrl;
 
-        CStringRequest stringRequest = new CStringRequest(mContext, Request.Method.POST, UPDATEUSER_URL, new
+        CStringRequest stringRequest = new CStringRequest(mContext, Request.Method.POST, NetworkUrl.ModifyUserUrl, new
                 Response.Listener<String>() {
 
                     @Override
