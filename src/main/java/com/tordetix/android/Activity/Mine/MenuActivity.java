@@ -104,7 +104,7 @@ public class MenuActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ProfileActivity.class);
-                ((MainActivity)mContext).startActivityForResult(intent,570);
+                ((MainActivity)mContext).startActivityForResult(intent,ProfileActivity.RequestCode);
             }
         });
 
@@ -112,7 +112,7 @@ public class MenuActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, MessageActivity.class);
-                ((MainActivity)mContext).startActivityForResult(intent,571);
+                ((MainActivity)mContext).startActivityForResult(intent,MessageActivity.RequestCode);
             }
         });
         mMenuContent.findViewById(R.id.menu_qustion).setOnClickListener(new View.OnClickListener() {
