@@ -290,9 +290,9 @@ public class MineCollectActivity extends Activity {
             new CheeseDialog.Builder(MineCollectActivity.this).setMessage("请求超时").create().show();
         }
         else if (error.networkResponse != null) {
-            String str = new String(error.networkResponse.data);
+            String responseBody = new String(error.networkResponse.data);
             try{
-                JSONObject obj = new JSONObject(str);
+                JSONObject errorBody = new JSONObject(responseBody);
             }
             catch (Exception e){
 
