@@ -174,8 +174,7 @@ public class UserManager {
      * user this reads the shared "FirstSp" key.
      */
     public boolean userIsFirst(){
-        boolean isFirst = sharedPreferences.getBoolean(kFirstSp, true);
-        return isFirst;
+        return sharedPreferences.getBoolean(kFirstSp, true);
     }
 
     public void setUserFirst(boolean isFirst){
