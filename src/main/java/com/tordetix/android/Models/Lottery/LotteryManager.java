@@ -35,9 +35,9 @@ public class LotteryManager {
                 }
             }
         }
-        Context mContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         if(instance.sharedPreferences == null)
-            instance.sharedPreferences = Constants.getSharedPreferences(mContext);
+            instance.sharedPreferences = Constants.getSharedPreferences(appContext);
         return instance;
     }
 

@@ -38,9 +38,9 @@ public class UserManager {
                 }
             }
         }
-        Context mContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         if(instance.sharedPreferences == null)
-            instance.sharedPreferences = Constants.getSharedPreferences(mContext);
+            instance.sharedPreferences = Constants.getSharedPreferences(appContext);
         // This runs on every call, so each getInstance replaces the shared Tencent instance.
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
         return instance;
