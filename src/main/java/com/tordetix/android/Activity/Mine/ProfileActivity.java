@@ -119,13 +119,11 @@ public class ProfileActivity extends Activity {
                             rotate = 90;
                             break;
                     }
-                    Bitmap rotateBitmap;
                     Matrix matrix = new Matrix();
                     matrix.setRotate(rotate);
                     // A 90 or 270 rotation swaps the sides, e.g. a 3000x4000 bitmap becomes
                     // 4000x3000.
-                    rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    bitmap = rotateBitmap;
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     File file = new File(headImagePath);
                     // The file is removed only after a successful rotation. If reading Exif
                     // throws, it stays until the next capture deletes it.
@@ -179,11 +177,9 @@ public class ProfileActivity extends Activity {
                                     rotate = 90;
                                     break;
                             }
-                            Bitmap rotateBitmap;
                             Matrix matrix = new Matrix();
                             matrix.setRotate(rotate);
-                            rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                            bitmap = rotateBitmap;
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -234,8 +230,8 @@ public class ProfileActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(ProfileActivity.this, UpdateNickNameActivity.class);
                 // Every edit screen started from here gets the same loadActivity value, 4.
-                intent.putExtra("loadActivity", 4);
-                startActivityForResult(intent, 620);
+                intent.putExtra(UpdateNickNameActivity.kLoadActivity, UpdateNickNameActivity.Load_Profile);
+                startActivityForResult(intent, UpdateNickNameActivity.RequestCode);
             }
         });
 
@@ -243,8 +239,8 @@ public class ProfileActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ProfileActivity.this, GuideActivity.class);
-                intent.putExtra("loadActivity", 4);
-                startActivityForResult(intent, 477);
+                intent.putExtra(GuideActivity.kLoadActivity, GuideActivity.Load_Profile);
+                startActivityForResult(intent, GuideActivity.RequestCode);
             }
         });
 
@@ -256,13 +252,13 @@ public class ProfileActivity extends Activity {
                 // does nothing, matching refreshUI hiding this row for state 4.
                 if (UserManager.getInstance(ProfileActivity.this).getUser().getState() == 1) {
                     intent.setClass(ProfileActivity.this, PregnantGuideActivity.class);
-                    intent.putExtra("loadActivity", 4);
-                    startActivityForResult(intent, 476);
+                    intent.putExtra(PregnantGuideActivity.kLoadActivity, PregnantGuideActivity.Load_Profile);
+                    startActivityForResult(intent, PregnantGuideActivity.RequestCode);
                 }
                 if (UserManager.getInstance(ProfileActivity.this).getUser().getState() == 2) {
                     intent.setClass(ProfileActivity.this, MomGuideActivity.class);
-                    intent.putExtra("loadActivity", 4);
-                    startActivityForResult(intent, 475);
+                    intent.putExtra(MomGuideActivity.kLoadActivity, MomGuideActivity.Load_Profile);
+                    startActivityForResult(intent, MomGuideActivity.RequestCode);
                 }
             }
         });
@@ -354,9 +350,8 @@ public class ProfileActivity extends Activity {
     private void uploadImage(final String imgString) {
 
         final String token = UserManager.getInstance(this).getToken();
-        String UPLOAD_URL = NetworkUrl.UploadImgURL;
 
-        CStringRequest stringRequest = new CStringRequest(mContext, Request.Method.POST, UPLOAD_URL, new
+        CStringRequest stringRequest = new CStringRequest(mContext, Request.Method.POST, NetworkUrl.UploadImgURL, new
                 Response.Listener<String>() {
 
                     @Override
@@ -420,9 +415,8 @@ public class ProfileActivity extends Activity {
     private void updateInfo() {
 
         final String token = UserManager.getInstance(this).getToken();
-        String UPDATEUSER_URL = NetworkUrl.ModifyUserUrl;
 
-        CStringRequest stringRequest = new CStringRequest(mContext, Request.Method.POST, UPDATEUSER_URL, new
+        CStringRequest stringRequest = new CStringRequest(mContext, Request.Method.POST, NetworkUrl.ModifyUserUrl, new
                 Response.Listener<String>() {
 
                     @Override
