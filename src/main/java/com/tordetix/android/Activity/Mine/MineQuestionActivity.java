@@ -295,9 +295,9 @@ public class MineQuestionActivity extends Activity{
             Toast.makeText(mContext,"请求超时",Toast.LENGTH_SHORT).show();
         }
         else if (error.networkResponse != null) {
-            String str = new String(error.networkResponse.data);
+            String responseBody = new String(error.networkResponse.data);
             try{
-                JSONObject obj = new JSONObject(str);
+                JSONObject errorBody = new JSONObject(responseBody);
             }
             catch (Exception e){
 
