@@ -790,7 +790,7 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
      * 0 for cancel, 1 for error and 2 for success.
      */
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg = new Message();
         msg.what = 0;
         UIHandler.sendMessage(msg, this);

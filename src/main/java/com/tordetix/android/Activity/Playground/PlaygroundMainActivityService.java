@@ -496,7 +496,7 @@ public class PlaygroundMainActivityService implements PlatformActionListener, Ha
 
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg = new Message();
         msg.what = 0;
         // SDK callbacks are posted through UIHandler so that handleMessage and its Toasts run on
@@ -506,7 +506,7 @@ public class PlaygroundMainActivityService implements PlatformActionListener, Ha
 
     @Override
     public void onComplete(Platform plat, int action,
-                           HashMap<String, Object> arg2) {
+                           HashMap<String, Object> res) {
         Message msg = new Message();
         msg.arg1 = 1;
         msg.arg2 = action;
@@ -516,7 +516,7 @@ public class PlaygroundMainActivityService implements PlatformActionListener, Ha
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         Message msg = new Message();
         msg.what = 1;
         UIHandler.sendMessage(msg, this);
