@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +148,7 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                     "</head>" +
                     "<body style=\"background-color: #f8f8f8;\">" +
                     "<span>" + mLesson.getMaterial().getContent() + "</span></body></html>";
-            webView.loadData(intro,"text/html; charset=UTF-8", "UTF-8"); ;
+            webView.loadData(intro,"text/html; charset=UTF-8", "UTF-8");
         }catch (Exception e){}
 
 
@@ -380,8 +379,6 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
 
         Tab1 = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.activity_library_detail_tabmenu, TW, false);
         Tab1.setBackgroundResource(R.drawable.librarydetail_activity_tab_activelleft);
-        DisplayMetrics displayMetrics= mContext.getResources().getDisplayMetrics();
-        float xdpi=displayMetrics.xdpi / 160;
         TextView LeftBtn = (TextView)Tab1.findViewById(R.id.MenuText);
         LeftBtn.setText("活动详情");
         LeftBtn.setTextSize(14.5f);
