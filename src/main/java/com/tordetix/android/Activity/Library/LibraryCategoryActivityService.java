@@ -220,7 +220,7 @@ public class LibraryCategoryActivityService {
 		final String userToken = UserManager.getInstance(mContext).getToken();
 		String url = NetworkUrl.QueryTagsURL;
 		
-		CStringRequest jsObjRequest = new CStringRequest(mContext, Request.Method.POST, url, new Response.Listener<String>() {
+		CStringRequest request = new CStringRequest(mContext, Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					try {
@@ -305,7 +305,7 @@ public class LibraryCategoryActivityService {
 				return params;
 			}
 		};
-		mQueue.add(jsObjRequest);
+		mQueue.add(request);
 	}
 	
 	public void setMsgCount(){
