@@ -139,7 +139,7 @@ public class LibraryCategoryActivityService {
 		// same list objects rather than replacing them.
 		LCAA=new CheeseCategoryActivityAdapter(mContext,mPregnantTags,new AdatperClickListener() {
 			@Override
-			public void onBtnClick(int index, int clnum) {
+			public void onBtnClick(int index, int selectPos) {
 				Tag tag = null;
 				String firstTag = "";
 				// index points into whichever list the adapter shows, so currentTag must always
