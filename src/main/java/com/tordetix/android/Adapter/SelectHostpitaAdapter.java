@@ -24,9 +24,9 @@ public class SelectHostpitaAdapter extends BaseAdapter {
     public int ActivePosition;
     public int ObjType;
 
-    public SelectHostpitaAdapter(Context context, ArrayList<String> textviews) {
+    public SelectHostpitaAdapter(Context context, ArrayList<String> hospitalNames) {
         mContext = context;
-        HospitalLists = textviews;
+        HospitalLists = hospitalNames;
     }
 
 
