@@ -82,13 +82,13 @@ public class HostpitalCourseListAdapter extends BaseAdapter {
         ImageView item_right_icon = (ImageView) convertView.findViewById(R.id.i_ico_time);
 
         if (lesson.getMaterial() != null && lesson.getMaterial().getMaterialType() == 1){
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 item_right_icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_video,mContext.getTheme()));
             }else {
                 item_right_icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_video));
             }
         } else {
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 item_right_icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_doc,mContext.getTheme()));
             }else {
                 item_right_icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.cheese_syllabus_icon_doc));
