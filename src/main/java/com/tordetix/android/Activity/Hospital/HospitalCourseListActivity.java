@@ -158,7 +158,7 @@ public class HospitalCourseListActivity extends Activity {
                                     .load(ExtHospitalObj.getImg())
                                     .into(IVHospitalImage);
                         }
-                        TVHospitalLevel.setText((ExtHospitalObj.getHosLevel()));
+                        TVHospitalLevel.setText(ExtHospitalObj.getHosLevel());
 
                         // A missing lesson list leaves the list empty after the clear above.
                         if (ExtHospitalObj.getExtLessonList() != null) {
