@@ -139,7 +139,7 @@ public class LibraryCategoryActivityService {
 		// same list objects rather than replacing them.
 		LCAA=new CheeseCategoryActivityAdapter(mContext,mPregnantTags,new AdatperClickListener() {
 			@Override
-			public void onBtnClick(int index, int clnum) {
+			public void onBtnClick(int index, int selectPos) {
 				Tag tag = null;
 				String firstTag = "";
 				// index points into whichever list the adapter shows, so currentTag must always
@@ -220,7 +220,7 @@ public class LibraryCategoryActivityService {
 		final String userToken = UserManager.getInstance(mContext).getToken();
 		String url = NetworkUrl.QueryTagsURL;
 		
-		CStringRequest jsObjRequest = new CStringRequest(mContext, Request.Method.POST, url, new Response.Listener<String>() {
+		CStringRequest request = new CStringRequest(mContext, Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					try {
@@ -305,7 +305,7 @@ public class LibraryCategoryActivityService {
 				return params;
 			}
 		};
-		mQueue.add(jsObjRequest);
+		mQueue.add(request);
 	}
 	
 	public void setMsgCount(){
