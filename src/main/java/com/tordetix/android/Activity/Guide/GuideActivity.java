@@ -88,9 +88,7 @@ public class GuideActivity extends Activity {
                 user.setState(1);
                 Intent intent = new Intent(GuideActivity.this,PregnantGuideActivity.class);
                 intent.putExtra(kLoadActivity,mLoad);
-                // 476 is matched literally in onActivityResult, so both places must change
-                // together.
-                GuideActivity.this.startActivityForResult(intent, 476);
+                GuideActivity.this.startActivityForResult(intent, PregnantGuideActivity.RequestCode);
             }
         });
 
@@ -118,7 +116,7 @@ public class GuideActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         // A child that finishes with RESULT_OK has already saved and moved on, so this chooser
         // closes as well. Back or cancel leaves it open for another choice.
-        if(requestCode==476||requestCode==MomGuideActivity.RequestCode){
+        if(requestCode==PregnantGuideActivity.RequestCode||requestCode==MomGuideActivity.RequestCode){
             if(resultCode==RESULT_OK){
                 this.finish();
             }
