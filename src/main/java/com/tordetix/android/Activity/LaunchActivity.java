@@ -343,7 +343,7 @@ public class LaunchActivity extends Activity{
                             // nickname exists.
                             if(user.getNickName() == null || user.getNickName().equals("")){
                                 Intent intent = new Intent(LaunchActivity.this, UpdateNickNameActivity.class);
-                                intent.putExtra("loadActivity", 3);
+                                intent.putExtra(UpdateNickNameActivity.kLoadActivity, UpdateNickNameActivity.Load_Launch);
                                 startActivity(intent);
                                 finish();
                                 return;
@@ -356,7 +356,7 @@ public class LaunchActivity extends Activity{
                                 finish();
                             }else{
                                 Intent intent = new Intent(LaunchActivity.this, GuideActivity.class);
-                                intent.putExtra("loadActivity", 3);
+                                intent.putExtra(GuideActivity.kLoadActivity, GuideActivity.Load_Launch);
                                 startActivity(intent);
                                 finish();
                             }
