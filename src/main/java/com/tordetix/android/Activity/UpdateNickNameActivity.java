@@ -201,7 +201,7 @@ public class UpdateNickNameActivity extends Activity{
                             Intent intent = new Intent(UpdateNickNameActivity.this, GuideActivity.class);
                             // Uses the same key name as kLoadActivity, with 5 as the value, for
                             // GuideActivity to read.
-                            intent.putExtra("loadActivity", 5);
+                            intent.putExtra(GuideActivity.kLoadActivity, GuideActivity.Load_UpdateNickName);
                             startActivity(intent);
                             finish();
                         }else if(mLoad == Load_Launch || mLoad == Load_Login){
@@ -233,13 +233,13 @@ public class UpdateNickNameActivity extends Activity{
                                 }
                             }else{
                                 Intent intent = new Intent(UpdateNickNameActivity.this, GuideActivity.class);
-                                intent.putExtra("loadActivity", 5);
+                                intent.putExtra(GuideActivity.kLoadActivity, GuideActivity.Load_UpdateNickName);
                                 startActivity(intent);
                                 finish();
                             }
                         }else{
                             Intent intent = new Intent(UpdateNickNameActivity.this, GuideActivity.class);
-                            intent.putExtra("loadActivity", 5);
+                            intent.putExtra(GuideActivity.kLoadActivity, GuideActivity.Load_UpdateNickName);
                             startActivity(intent);
                             finish();
                         }
