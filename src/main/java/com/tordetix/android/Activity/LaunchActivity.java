@@ -243,9 +243,9 @@ public class LaunchActivity extends Activity{
                         break;
                     case MotionEvent.ACTION_MOVE:
                         moveX = event.getX();
-                        float degree = moveX - x;
+                        float deltaX = moveX - x;
                         //拦截向前一页的滑动
-                        if (degree > 0) {
+                        if (deltaX > 0) {
                             Log.e("HomeFragment", "向左滑动");
                             return true;
                         }
@@ -452,8 +452,6 @@ public class LaunchActivity extends Activity{
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-
-        Intent intent1 = getIntent();
 
         // Both extras default to 0 when absent. Only the type is logged.
         int msgId = getIntent().getIntExtra("message", 0);
