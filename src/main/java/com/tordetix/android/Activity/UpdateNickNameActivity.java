@@ -185,8 +185,8 @@ public class UpdateNickNameActivity extends Activity{
                 Log.i("zhishi", s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    boolean flag = jsonObject.getBoolean("success");
-                    if (flag) {
+                    boolean success = jsonObject.getBoolean("success");
+                    if (success) {
                         User user = UserManager.getInstance(UpdateNickNameActivity.this).getUser();
                         user.setNickName(nickName);
 
