@@ -60,7 +60,7 @@ public class PregnantGuideActivity extends Activity {
     private int mLoad;
 
     private WheelView mWheelView;
-    ArrayList<String> mMonths;
+    ArrayList<String> mWeeks;
     private RequestQueue mQueue;
     private Context mContext;
 
@@ -101,9 +101,9 @@ public class PregnantGuideActivity extends Activity {
      */
     private void initData() {
 
-        mMonths = new ArrayList<String>();
+        mWeeks = new ArrayList<String>();
         for (int i = 1; i <= 40; i++) {
-            mMonths.add(i + "周");
+            mWeeks.add(i + "周");
         }
     }
 
@@ -111,7 +111,7 @@ public class PregnantGuideActivity extends Activity {
 
 
         mWheelView = (WheelView) findViewById(R.id.month_wheel);
-        mWheelView.setItems(mMonths);
+        mWheelView.setItems(mWeeks);
 
         findViewById(R.id.pregnant_Commit_Btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,8 +133,7 @@ public class PregnantGuideActivity extends Activity {
         int weekIndex = mWheelView.getSeletedIndex();
         calendar.add(Calendar.WEEK_OF_YEAR, 40 - (weekIndex + 1));  //加上距预产期的周数
 
-        Date date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
 
@@ -176,8 +175,8 @@ public class PregnantGuideActivity extends Activity {
                             }else {
                                 // Any other entry point requests the info-completion lottery with
                                 // the same token, then opens MainActivity and closes this screen.
-                                AddLotteryRequest request1 = new AddLotteryRequest(PregnantGuideActivity.this);
-                                request1.addInfoFinishLottery(token);
+                                AddLotteryRequest addLotteryRequest = new AddLotteryRequest(PregnantGuideActivity.this);
+                                addLotteryRequest.addInfoFinishLottery(token);
                                 Intent intent = new Intent(PregnantGuideActivity.this, MainActivity.class);
                                 startActivity(intent);
                                 setResult(RESULT_OK);
