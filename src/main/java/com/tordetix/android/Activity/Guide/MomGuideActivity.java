@@ -66,7 +66,7 @@ public class MomGuideActivity extends Activity {
     /**
      * Boy is preselected, and setSexListener paints that choice once at start.
      */
-    private int mSex = 1;
+    private int mSex = SEX_BOY;
     ArrayList<String> mDates;
     ArrayList<String> mMonths;
     ArrayList<String> mYears;
