@@ -88,7 +88,6 @@ public class MomGuideActivity extends Activity {
         TextView label = (TextView)getWindow().findViewById(R.id.title_label);
         label.setText("宝宝生日");
         mLoad = getIntent().getIntExtra(kLoadActivity, 0);
-        mLoad = getIntent().getIntExtra(kLoadActivity, 0);
         initData();
         initUI();
     }
@@ -205,7 +204,6 @@ public class MomGuideActivity extends Activity {
         // Past years get all twelve months. The current year is capped at the current month below.
         int month = 12;
         int day = 1;
-        mMonths.clear();
         mMonths.clear();
         mDates.clear();
         // The month wheel goes back to index 0 below, so the days are those of its first month:
