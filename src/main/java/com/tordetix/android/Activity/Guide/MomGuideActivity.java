@@ -292,8 +292,7 @@ public class MomGuideActivity extends Activity {
             day = calendar.getActualMaximum(calendar.DATE)-indexDay;
         }
         calendar.set(year,month,day);
-        Date date = calendar.getTime();
-        return date;
+        return calendar.getTime();
 
     }
 
@@ -313,11 +312,10 @@ public class MomGuideActivity extends Activity {
             if(mSex==SEX_GIRL){
                 gend = 2;
             }
-            long gendar = gend;
             user.setBirthday(birth);
             // State 2 matches the mommy choice in GuideActivity.
             user.setState(2);
-            user.setBabyGendar(gendar);
+            user.setBabyGendar(gend);
 
             final String token = UserManager.getInstance(this).getToken();
             String url = NetworkUrl.ModifyUserUrl;
