@@ -66,7 +66,7 @@ public class MomGuideActivity extends Activity {
     /**
      * Boy is preselected, and setSexListener paints that choice once at start.
      */
-    private int mSex = 1;
+    private int mSex = SEX_BOY;
     ArrayList<String> mDates;
     ArrayList<String> mMonths;
     ArrayList<String> mYears;
@@ -87,7 +87,6 @@ public class MomGuideActivity extends Activity {
         });
         TextView label = (TextView)getWindow().findViewById(R.id.title_label);
         label.setText("宝宝生日");
-        mLoad = getIntent().getIntExtra(kLoadActivity, 0);
         mLoad = getIntent().getIntExtra(kLoadActivity, 0);
         initData();
         initUI();
@@ -206,7 +205,6 @@ public class MomGuideActivity extends Activity {
         int month = 12;
         int day = 1;
         mMonths.clear();
-        mMonths.clear();
         mDates.clear();
         // The month wheel goes back to index 0 below, so the days are those of its first month:
         // up to today in the current year, December's in a past one.
@@ -294,8 +292,7 @@ public class MomGuideActivity extends Activity {
             day = calendar.getActualMaximum(calendar.DATE)-indexDay;
         }
         calendar.set(year,month,day);
-        Date date = calendar.getTime();
-        return date;
+        return calendar.getTime();
 
     }
 
@@ -315,11 +312,10 @@ public class MomGuideActivity extends Activity {
             if(mSex==SEX_GIRL){
                 gend = 2;
             }
-            long gendar = gend;
             user.setBirthday(birth);
             // State 2 matches the mommy choice in GuideActivity.
             user.setState(2);
-            user.setBabyGendar(gendar);
+            user.setBabyGendar(gend);
 
             final String token = UserManager.getInstance(this).getToken();
             String url = NetworkUrl.ModifyUserUrl;
