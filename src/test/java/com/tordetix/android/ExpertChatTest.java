@@ -51,7 +51,7 @@ public class ExpertChatTest {
 
     /** The URLs of the requests this test's screens sent. */
     private final List<String> sent = new CopyOnWriteArrayList<>();
-    private final RequestQueue.RequestEventListener counter = (request, event) -> {
+    private final RequestQueue.RequestEventListener recorder = (request, event) -> {
         if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
             sent.add(request.getUrl());
         }
@@ -60,12 +60,12 @@ public class ExpertChatTest {
     @Before
     public void setUp() throws Exception {
         Backend.server();
-        queue().addRequestEventListener(counter);
+        queue().addRequestEventListener(recorder);
     }
 
     @After
     public void tearDown() {
-        queue().removeRequestEventListener(counter);
+        queue().removeRequestEventListener(recorder);
     }
 
 
