@@ -288,7 +288,7 @@ public class LessonDetailTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_Content_Dialog).getVisibility());
         assertFalse(empty.isFinishing());
 
-        shadowOf(detail).receiveResult(write(detail, 623, "这节课很有用"), Activity.RESULT_OK, null);
+        shadowOf(detail).receiveResult(write(detail, CheeseCommentActivity.RequestCode, "这节课很有用"), Activity.RESULT_OK, null);
         idleUntil(() -> comments(list).getCount() == 1);
         assertEquals("这节课很有用", shown(list, 0));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.discuss_Exist).getVisibility());
@@ -321,13 +321,13 @@ public class LessonDetailTest {
         Dialog sheet = tapRow(list, 0);
         assertTrue(button(sheet, "删  除").isEmpty());
         button(sheet, "回  复").get(0).performClick();
-        shadowOf(detail).receiveResult(write(detail, 623, "谢谢分享"), Activity.RESULT_OK, null);
+        shadowOf(detail).receiveResult(write(detail, CheeseCommentActivity.RequestCode, "谢谢分享"), Activity.RESULT_OK, null);
         idleUntil(() -> comments(list).getCount() == 2);
         assertEquals("@小芳:谢谢分享", shown(list, 0));
         assertEquals(2, serverComments(8).getAsJsonArray("data").get(0).getAsJsonObject().get("commentIdType").getAsLong());
 
         button(tapRow(list, 1), "举  报").get(0).performClick();
-        Intent report = write(detail, 624, "广告");
+        Intent report = write(detail, CheeseCommentActivity.RequestCodeAccu, "广告");
         JsonObject kept = server.accusations().get(server.accusations().size() - 1).getAsJsonObject();
         assertEquals("广告", kept.get("content").getAsString());
         assertEquals(serverComments(8).getAsJsonArray("data").get(1).getAsJsonObject().get("id").getAsLong(), kept.get("accuId").getAsLong());
