@@ -126,7 +126,7 @@ public class SearchResultsTest {
         activity.findViewById(R.id.complaint_Btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CheeseClassActivity.kRequestCommentActivityCode, started.requestCode);
-        assertEquals(5, started.intent.getIntExtra("commentType", 0));
+        assertEquals(CheeseCommentActivity.Type_Tucao, started.intent.getIntExtra("commentType", 0));
 
         assertEquals(Activity.RESULT_OK, send(started.intent, "想看火星胎教"));
         assertEquals("想看火星胎教", server.suggestions().get(server.suggestions().size() - 1)
