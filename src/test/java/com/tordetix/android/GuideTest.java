@@ -42,7 +42,7 @@ public class GuideTest {
     /** Opens the state guide as the nickname screen does and picks a choice. */
     private GuideActivity choose(String phone, int choice) throws Exception {
         Backend.session(phone, "nickName", "芝麻");
-        Intent intent = new Intent().putExtra(GuideActivity.kLoadActivity, 5);
+        Intent intent = new Intent().putExtra(GuideActivity.kLoadActivity, GuideActivity.Load_UpdateNickName);
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
         guide.findViewById(choice).performClick();
         return guide;
@@ -134,7 +134,7 @@ public class GuideTest {
 
     @Test
     public void currentYearDayListIsThePickedMonths() throws Exception {
-        Intent intent = new Intent().putExtra(MomGuideActivity.kLoadActivity, 3);
+        Intent intent = new Intent().putExtra(MomGuideActivity.kLoadActivity, MomGuideActivity.Load_Launch);
         Backend.session("13600000003", "nickName", "芝麻");
         MomGuideActivity mom = Robolectric.buildActivity(MomGuideActivity.class, intent).setup().get();
         pick(mom, R.id.month_wheel, "1月");

@@ -108,7 +108,7 @@ public class LaunchTest {
         Backend.session("13800000101");
         Intent next = launchWithSession();
         assertEquals(UpdateNickNameActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, next.getIntExtra("loadActivity", 0));
+        assertEquals(UpdateNickNameActivity.Load_Launch, next.getIntExtra("loadActivity", 0));
 
         String token = UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
         Backend.post(NetworkUrl.ModifyUserUrl, "token", token, "nickName", "小美", "state", "2");
@@ -118,7 +118,7 @@ public class LaunchTest {
         Backend.post(NetworkUrl.ModifyUserUrl, "token", token, "state", "3");
         next = launchWithSession();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, next.getIntExtra("loadActivity", 0));
+        assertEquals(GuideActivity.Load_Launch, next.getIntExtra("loadActivity", 0));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class NickNameTest {
         save(open(UpdateNickNameActivity.Load_Login), "小芝麻 2");
         Intent next = nextStarted();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(5, next.getIntExtra("loadActivity", 0));
+        assertEquals(GuideActivity.Load_UpdateNickName, next.getIntExtra("loadActivity", 0));
         assertEquals("小芝麻 2", server.account("13700000002").user.get("nickName").getAsString());
     }
 
