@@ -116,7 +116,8 @@ public class MenuTest {
         int[] entries = {R.id.menu_Profile, R.id.menu_message, R.id.menu_qustion, R.id.menu_Collect, R.id.menu_Setting};
         Class<?>[] screens = {ProfileActivity.class, MessageActivity.class, MineQuestionActivity.class, MineCollectActivity.class,
                 MineSettingActivity.class};
-        int[] codes = {570, 571, 572, 574, 575};
+        int[] codes = {ProfileActivity.RequestCode, MessageActivity.RequestCode, MineQuestionActivity.RequestCode,
+                MineCollectActivity.RequestCode, 575};
         for (int i = 0; i < entries.length; i++) {
             menu.findViewById(entries[i]).performClick();
             ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
