@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -94,8 +93,7 @@ public class SearchTest {
         assertEquals("疫苗", again.getText());
         assertEquals("1,2,3,4", again.getCategory());
 
-        View clear = activity.findViewById(R.id.search_history_clear_Btn);
-        clear.performClick();
+        activity.findViewById(R.id.search_history_clear_Btn).performClick();
         assertEquals(Arrays.asList(), history(activity));
         assertEquals(Arrays.asList(), history(open(new Intent())));
     }
