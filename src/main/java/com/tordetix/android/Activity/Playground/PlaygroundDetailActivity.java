@@ -188,7 +188,7 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                 intent.putExtra("CommentType", 1l);
                 intent.putExtra("commentId", mLesson.getId());
                 intent.putExtra("LessonId", mLesson.getId());
-                startActivityForResult(intent, 623);  // 这里就是发表说说
+                startActivityForResult(intent, CheeseCommentActivity.RequestCode);  // 这里就是发表说说
             }
         });
 
@@ -358,14 +358,14 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 623 is used both for new posts and for replies. On success the view
+        // RequestCode is used both for new posts and for replies. On success the view
         // switches to the participation tab and reloads from page 1, dropping any extra pages.
-        if(requestCode == 623 && resultCode == RESULT_OK){
+        if(requestCode == CheeseCommentActivity.RequestCode && resultCode == RESULT_OK){
             Tab.setCurrentTab(1); // 切换到活动参与 Tab
             refreshHeaderComments();
         }
-        // Request code 624 comes only from the 举报 button in the comment dialog.
-        if(requestCode == 624 && resultCode == RESULT_OK){ // 举报说说成功
+        // RequestCodeAccu comes only from the 举报 button in the comment dialog.
+        if(requestCode == CheeseCommentActivity.RequestCodeAccu && resultCode == RESULT_OK){ // 举报说说成功
             new CheeseDialog.Builder(mContext)
                     .setMessage("提交成功")
                     .create().show();
@@ -440,7 +440,7 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                         // Pre-fills the reply with "@nickname: " so the reply editor opens
                         // addressed to the comment's author.
                         intent.putExtra("kInitComment", "@" + user.getNickName() + ": ");
-                        startActivityForResult(intent, 623);  // 这里就是发表说说
+                        startActivityForResult(intent, CheeseCommentActivity.RequestCode);  // 这里就是发表说说
                         dialog.hide();
                     }
                 });
@@ -494,7 +494,7 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                             intent.putExtra("commentType", 2);
                             intent.putExtra("commentId", comments.getId());
                             intent.putExtra("LessonId", comments.getLessonId());
-                            startActivityForResult(intent, 624);
+                            startActivityForResult(intent, CheeseCommentActivity.RequestCodeAccu);
                             dialog.hide();
                         }
                     });
