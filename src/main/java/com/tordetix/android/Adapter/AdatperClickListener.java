@@ -6,7 +6,8 @@ package com.tordetix.android.Adapter;
 
 public interface AdatperClickListener {
     /**
-     * Every adapter here passes 0 for selectPos, so only position carries information.
+     * Most adapters pass 0 for selectPos. PlaygroundMainActivityAdapter passes its
+     * PlaygroundAdapterTag or PlaygroundShareTag there, to tell which button was pressed.
      */
     public void onBtnClick(int position ,int selectPos);
 }
