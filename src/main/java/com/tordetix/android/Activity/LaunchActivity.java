@@ -397,7 +397,7 @@ public class LaunchActivity extends Activity{
                         if (error.networkResponse != null) {
                             String data = new String(error.networkResponse.data);
                             try {
-                                JSONObject errorObj = new JSONObject(data);
+                                new JSONObject(data);
                             } catch (Exception e) {
                             }
                         }

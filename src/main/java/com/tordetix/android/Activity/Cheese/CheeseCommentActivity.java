@@ -585,7 +585,7 @@ public class CheeseCommentActivity extends Activity {
             if (volleyError.networkResponse != null){
                 String error = new String(volleyError.networkResponse.data);
                 try {
-                    JSONObject object = new JSONObject(error);
+                    new JSONObject(error);
                 }catch (Exception e){
 
                 }

@@ -254,7 +254,7 @@ public class PregnantGuideActivity extends Activity {
         } else if (error.networkResponse != null) {
             String responseBody = new String(error.networkResponse.data);
             try {
-                JSONObject errorBody = new JSONObject(responseBody);
+                new JSONObject(responseBody);
 
             } catch (Exception e) {
 

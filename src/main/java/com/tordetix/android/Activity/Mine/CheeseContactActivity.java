@@ -657,7 +657,7 @@ public class CheeseContactActivity extends Activity {
             if (volleyError.networkResponse != null) {
                 String error = new String(volleyError.networkResponse.data);
                 try {
-                    JSONObject obj = new JSONObject(error);
+                    new JSONObject(error);
                 } catch (Exception e) {}
             }
         }

@@ -625,7 +625,7 @@ public class ProfileActivity extends Activity {
         else if (volleyError.networkResponse != null) {
             String error = new String(volleyError.networkResponse.data);
             try {
-                JSONObject json = new JSONObject(error);
+                new JSONObject(error);
             } catch (Exception ex) {
 
             }
