@@ -65,7 +65,7 @@ public class LibraryCategoryActivityService {
 	private GridView gridViewCategory1;
 	
 	
-	private CheeseCategoryActivityAdapter LCAA;
+	private CheeseCategoryActivityAdapter mCategoryAdapter;
 	
 	private static final int PREGNANT_TAG = 1;
 	private static final int MOMMY_TAG = 2;
@@ -132,12 +132,12 @@ public class LibraryCategoryActivityService {
 	private void onInitData(){
 		
 		currentTag = PREGNANT_TAG;
-		// The response callback uses LCAA, which is assigned just below. Volley delivers responses
+		// The response callback uses mCategoryAdapter, which is assigned just below. Volley delivers responses
 		// later on the main thread, so the adapter exists by then.
 		refreshTags();
 		// The adapter starts on the pregnancy list object. refreshTags clears and refills these
 		// same list objects rather than replacing them.
-		LCAA=new CheeseCategoryActivityAdapter(mContext,mPregnantTags,new AdatperClickListener() {
+		mCategoryAdapter=new CheeseCategoryActivityAdapter(mContext,mPregnantTags,new AdatperClickListener() {
 			@Override
 			public void onBtnClick(int index, int selectPos) {
 				Tag tag = null;
@@ -159,10 +159,10 @@ public class LibraryCategoryActivityService {
 				Gson gson = new Gson();
 				intent.putExtra(CheeseClassActivity.SEARCH, gson.toJson(search));
 				mContext.startActivity(intent);
-				LCAA.notifyDataSetChanged();
+				mCategoryAdapter.notifyDataSetChanged();
 			}
 		});
-		gridViewCategory1.setAdapter(LCAA);
+		gridViewCategory1.setAdapter(mCategoryAdapter);
 		
 		initEvent();
 	}
@@ -189,9 +189,9 @@ public class LibraryCategoryActivityService {
 			public void onClick(View v) {
 				// The selection is cleared before the list is swapped, so an index from the old
 				// list is not highlighted in the new one.
-				LCAA.setClickItem(-1);
-				LCAA.setmTags(mMommyTags);
-				LCAA.notifyDataSetChanged();
+				mCategoryAdapter.setClickItem(-1);
+				mCategoryAdapter.setmTags(mMommyTags);
+				mCategoryAdapter.notifyDataSetChanged();
 				YESolid.setVisibility(View.VISIBLE);
 				YQSolid.setVisibility(View.GONE);
 				// Keeps onBtnClick reading from the list that is now shown.
@@ -201,9 +201,9 @@ public class LibraryCategoryActivityService {
 		YQLayout.setOnClickListener(new RelativeLayout.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LCAA.setClickItem(-1);
-				LCAA.setmTags(mPregnantTags);
-				LCAA.notifyDataSetChanged();
+				mCategoryAdapter.setClickItem(-1);
+				mCategoryAdapter.setmTags(mPregnantTags);
+				mCategoryAdapter.notifyDataSetChanged();
 				YESolid.setVisibility(View.GONE);
 				YQSolid.setVisibility(View.VISIBLE);
 				currentTag = PREGNANT_TAG;
@@ -273,12 +273,12 @@ public class LibraryCategoryActivityService {
 								// The adapter is re-pointed only when tagList is non-empty; an
 								// empty one still refreshes it, as the lists were just cleared.
 								if(currentTag == PREGNANT_TAG)
-									LCAA.setmTags(mPregnantTags);
+									mCategoryAdapter.setmTags(mPregnantTags);
 								else
-									LCAA.setmTags(mMommyTags);
-								LCAA.notifyDataSetChanged();
+									mCategoryAdapter.setmTags(mMommyTags);
+								mCategoryAdapter.notifyDataSetChanged();
 							}else{
-								LCAA.notifyDataSetChanged();
+								mCategoryAdapter.notifyDataSetChanged();
 							}
 						}
 						
