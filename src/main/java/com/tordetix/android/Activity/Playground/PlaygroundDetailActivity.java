@@ -184,8 +184,8 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                 Intent intent = new Intent(PlaygroundDetailActivity.this,CheeseCommentActivity.class);
                 // "commentType" (int) and "CommentType" (long) are separate extras, because extra
                 // keys are case-sensitive.
-                intent.putExtra("commentType", 3);
-                intent.putExtra("CommentType", 1l);
+                intent.putExtra("commentType", CheeseCommentActivity.Type_Playground);
+                intent.putExtra("CommentType", CheeseCommentActivity.CMT_LESSON);
                 intent.putExtra("commentId", mLesson.getId());
                 intent.putExtra("LessonId", mLesson.getId());
                 startActivityForResult(intent, CheeseCommentActivity.RequestCode);  // 这里就是发表说说
@@ -433,8 +433,8 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                     public void onClick(View v) {
                         User user = comments.getUser();
                         Intent intent = new Intent(mContext, CheeseCommentActivity.class);
-                        intent.putExtra("commentType", 1);
-                        intent.putExtra("CommentType", 2l);
+                        intent.putExtra("commentType", CheeseCommentActivity.Type_Comment);
+                        intent.putExtra("CommentType", CheeseCommentActivity.CMT_COMMENT);
                         intent.putExtra("commentId", comments.getId());
                         intent.putExtra("LessonId", comments.getLessonId());
                         // Pre-fills the reply with "@nickname: " so the reply editor opens
@@ -491,7 +491,7 @@ public class PlaygroundDetailActivity extends Activity implements PlatformAction
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(mContext, CheeseCommentActivity.class);
-                            intent.putExtra("commentType", 2);
+                            intent.putExtra("commentType", CheeseCommentActivity.Type_Accusation);
                             intent.putExtra("commentId", comments.getId());
                             intent.putExtra("LessonId", comments.getLessonId());
                             startActivityForResult(intent, CheeseCommentActivity.RequestCodeAccu);
