@@ -276,10 +276,8 @@ public class LibraryCategoryActivityService {
 									mCategoryAdapter.setmTags(mPregnantTags);
 								else
 									mCategoryAdapter.setmTags(mMommyTags);
-								mCategoryAdapter.notifyDataSetChanged();
-							}else{
-								mCategoryAdapter.notifyDataSetChanged();
 							}
+							mCategoryAdapter.notifyDataSetChanged();
 						}
 						
 					}catch(Exception e){
