@@ -261,9 +261,9 @@ public class LibraryCategoryActivityService {
 									for(int j = 0;j < relationList.size(); j++){
 										TagRelation relation = relationList.get(j);
 										if(relation.getSecondTagId().equals(t.getId()) && t.Filter()){
-											if(relation.getFirstTagId() == 1)
+											if(relation.getFirstTagId() == PREGNANT_TAG)
 												mPregnantTags.add(t);
-											else if(relation.getFirstTagId() == 2)
+											else if(relation.getFirstTagId() == MOMMY_TAG)
 												mMommyTags.add(t);
 										}
 									}
